@@ -1,0 +1,9 @@
+package com.pelvivan.healthring.widget;
+
+/**
+ * interface of horizontalscrollview listener.
+ */
+public interface HorizontalsScrollViewListener {
+
+    void onScrollChanged(ObservableHorizontalScrollView scrollView, int x, int y, int oldx, int oldy);
+}
