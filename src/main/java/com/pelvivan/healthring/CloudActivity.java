@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelvivan.healthring.framework.BaseActivity;
+import com.pelvivan.healthring.utils.ApplicationConstant;
 import com.pelvivan.healthring.utils.AppDataBaseHelper;
 
 import java.io.DataOutputStream;
@@ -176,7 +177,7 @@ public class CloudActivity extends BaseActivity {
 	}
 	 private void uploadstep(int dataflag){
 		 try {
-			 String url = "http://203.0.113.1/healthring/addDeviceData.php";
+			 String url = ApplicationConstant.CLOUD_SERVER_ADDRESS + "addDeviceData.php";
 			 HttpPost httpPost = new HttpPost(url);
 			 //请求参数  
 			 JSONObject param = createstep(dataflag);
@@ -235,7 +236,7 @@ public class CloudActivity extends BaseActivity {
 	}
 	private void uploadfood(int dataflag){
 		 try {
-			 String url = "http://203.0.113.1/healthring/addfood.php";
+			 String url = ApplicationConstant.CLOUD_SERVER_ADDRESS + "addfood.php";
 			 HttpPost httpPost = new HttpPost(url);
 			 //请求参数  
 			 JSONObject param = createfood(dataflag);
@@ -275,7 +276,7 @@ public class CloudActivity extends BaseActivity {
 	 }
 	 private void uploadinfo(){
 		 try {
-			 String url = "http://203.0.113.1/healthring/update.php";
+			 String url = ApplicationConstant.CLOUD_SERVER_ADDRESS + "update.php";
 			 HttpPost httpPost = new HttpPost(url);
 			 //请求参数  
 			 JSONObject param = createinfo();
@@ -296,7 +297,7 @@ public class CloudActivity extends BaseActivity {
 		 }
 		 String uploadFile = Environment.getExternalStorageDirectory().getPath() + "/healthRing/faceImage.png";    
 		 try {
-			 String postUrl = "http://203.0.113.1/healthring/upload.php";
+			 String postUrl = ApplicationConstant.CLOUD_SERVER_ADDRESS + "upload.php";
 			 String end = "\r\n"; 
 			 String twoHyphens = "--"; 
 			 String boundary = "*****"; 
@@ -347,7 +348,7 @@ public class CloudActivity extends BaseActivity {
 	 }
 	 private void updateserverdate(){
 		 try {
-			 String url = "http://203.0.113.1/healthring/getNewDate.php";
+			 String url = ApplicationConstant.CLOUD_SERVER_ADDRESS + "getNewDate.php";
 			 HttpPost httpPost = new HttpPost(url);
 			 List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 			 params.add(new BasicNameValuePair("username",softApplication.username)); 
@@ -400,7 +401,7 @@ public class CloudActivity extends BaseActivity {
 	}
 	private void downloadstep(int dataflag){
 		try {
-			 String url = "http://203.0.113.1/healthring/getDeviceData.php";
+			 String url = ApplicationConstant.CLOUD_SERVER_ADDRESS + "getDeviceData.php";
 			 HttpPost httpPost = new HttpPost(url);
 			 List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 			 params.add(new BasicNameValuePair("username",softApplication.username)); 
@@ -436,7 +437,7 @@ public class CloudActivity extends BaseActivity {
 	}
 	private void downloadfood(int dataflag){
 		try {
-			 String url = "http://203.0.113.1/healthring/getfood.php";
+			 String url = ApplicationConstant.CLOUD_SERVER_ADDRESS + "getfood.php";
 			 HttpPost httpPost = new HttpPost(url);
 			 List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 			 params.add(new BasicNameValuePair("username",softApplication.username)); 

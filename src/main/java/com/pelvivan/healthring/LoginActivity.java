@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.pelvivan.healthring.framework.BaseActivity;
+import com.pelvivan.healthring.utils.ApplicationConstant;
 import com.pelvivan.healthring.utils.NetUtils;
 import com.pelvivan.healthring.utils.StringUtil;
 
@@ -341,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 	// 登录后台方法
 	private void doLoginBack() {
 		try {
-			String url = "http://203.0.113.10/healthring/auth.php";
+			String url = ApplicationConstant.SERVER_ADDRESS + "auth.php";
 			HttpPost httpPost = new HttpPost(url);
 			// 生成登录需要的Json数据
 			JSONObject param = createLogin();
@@ -404,7 +405,7 @@ public class LoginActivity extends BaseActivity {
 	// 注册后台方法
 	private void doRegisterBack(final String username, final String password) {
 		try {
-			String url = "http://203.0.113.10/healthring/register.php";
+			String url = ApplicationConstant.SERVER_ADDRESS + "register.php";
 			HttpPost httpPost = new HttpPost(url);
 			// 生成注册需要的Json数据
 			JSONObject param = createRegister(username, password);
@@ -448,7 +449,7 @@ public class LoginActivity extends BaseActivity {
 	// Get UserInfo 后台方法
 	private void doGetUserInfoBack() {
 		try {
-			String url = "http://203.0.113.10/healthring/getUserInfo.php";
+			String url = ApplicationConstant.SERVER_ADDRESS + "getUserInfo.php";
 			HttpPost httpPost = new HttpPost(url);
 			// 请求数据，并执行
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -517,7 +518,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 		if (downpic.length() > 0)
-			downFile("http://203.0.113.10/healthring/" + downpic);
+			downFile(ApplicationConstant.SERVER_ADDRESS + downpic);
 		msg_handler.sendEmptyMessage(MESSAGE_GET_USERINFO);
 	}
 

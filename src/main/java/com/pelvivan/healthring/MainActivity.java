@@ -32,6 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvivan.healthring.framework.BaseActivity;
+import com.pelvivan.healthring.utils.ApplicationConstant;
 import com.pelvivan.healthring.service.SyncService;
 import com.pelvivan.healthring.utils.AppDataBaseHelper;
 import com.pelvivan.healthring.widget.ChartView;
@@ -508,7 +509,7 @@ public class MainActivity extends BaseActivity {
 			
 			int deepsleepcount_num =0;
 			
-			List<AppDataBaseHelper.Step_Data> mstepDatas =  mHelper.getStepWeekData(new StringBuilder().append(m_datetime.get(Calendar.WEEK_OF_YEAR) -1).toString(), new StringBuilder().append(m_datetime.get(Calendar.YEAR)).toString());
+			List<AppDataBaseHelper.Step_Data> mstepDatas =  mHelper.getStepWeekData(String.format("%02d", m_datetime.get(Calendar.WEEK_OF_YEAR) - 1), new StringBuilder().append(m_datetime.get(Calendar.YEAR)).toString());
 			if(mstepDatas.size()>0){
 				Calendar c = Calendar.getInstance();
 				for(int i=0;i<mstepDatas.size();i++){
@@ -857,7 +858,7 @@ public class MainActivity extends BaseActivity {
 
     private void doCheckData() {
         try {
-            String url = "http://203.0.113.10/healthring/getNewDate.php";
+            String url = ApplicationConstant.SERVER_ADDRESS + "getNewDate.php";
             HttpPost httpPost = new HttpPost(url);
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -915,7 +916,7 @@ public class MainActivity extends BaseActivity {
 
     private void doCheckVersion() {
         try {
-            String url = "http://203.0.113.10/healthring/apk.php";
+            String url = ApplicationConstant.SERVER_ADDRESS + "apk.php";
             HttpPost httpPost = new HttpPost(url);
 
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
@@ -1010,7 +1011,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet get = new HttpGet("http://203.0.113.10/healthring/HealthRing.apk");
+                HttpGet get = new HttpGet(ApplicationConstant.SERVER_ADDRESS + "HealthRing.apk");
                 HttpResponse response;
                 try {
                     response = client.execute(get);

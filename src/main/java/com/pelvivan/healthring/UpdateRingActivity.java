@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pelvivan.healthring.framework.BaseActivity;
+import com.pelvivan.healthring.utils.ApplicationConstant;
 import com.pelvivan.healthring.service.SyncService;
 import com.pelvivan.healthring.widget.UpdateringDialog;
 
@@ -343,7 +344,7 @@ public class UpdateRingActivity extends BaseActivity {
             public void run() {
 
                 try {
-                    String url = "http://203.0.113.10/healthring/iar.php";
+                    String url = ApplicationConstant.SERVER_ADDRESS + "iar.php";
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -743,7 +744,7 @@ public class UpdateRingActivity extends BaseActivity {
         if (m_binname.equals("") || m_crc.equals("")) {
             return;
         }
-        String url = "http://203.0.113.10/healthring/" + m_binname;
+        String url = ApplicationConstant.SERVER_ADDRESS + m_binname;
 
         if (bin_buf == null) {
             bin_buf = new byte[1024 * 60];

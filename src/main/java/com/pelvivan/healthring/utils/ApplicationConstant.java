@@ -7,6 +7,15 @@ package com.pelvivan.healthring.utils;
  */
 public class ApplicationConstant {
 
+	/**
+	 * The servers that the app calls. The system property healthring.server points both at
+	 * another server, such as a stand-in on this machine; the paths after them stay the same.
+	 */
+	public static final String SERVER_ADDRESS = System.getProperty("healthring.server",
+			"http://203.0.113.10/healthring/");
+	public static final String CLOUD_SERVER_ADDRESS = System.getProperty("healthring.server",
+			"http://203.0.113.1/healthring/");
+
 	public static final int WELCOME_WAIT_TIME = 1500;
 	/**
 	 * The two welcome message codes differ in value, so a receiver can tell them apart.
