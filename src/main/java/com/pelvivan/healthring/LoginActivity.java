@@ -542,7 +542,7 @@ public class LoginActivity extends BaseActivity {
 			// 获取文件存放地址
 
 			String file = Environment.getExternalStorageDirectory().getPath()
-					+ "/healthring/" + "faceImage_net.png";
+					+ "/healthRing/" + "faceImage_net.png";
 
 			tempFile = new File(file);
 
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity {
 				tempFile.delete();
 			}
 			String path = Environment.getExternalStorageDirectory().getPath()
-					+ "/healthring/";
+					+ "/healthRing/";
 			File filePath = new File(path);
 			filePath.mkdirs();
 
@@ -587,7 +587,7 @@ public class LoginActivity extends BaseActivity {
 			try {
 				if (tempFile.length() > 0) {
 					String file = Environment.getExternalStorageDirectory().getPath()
-							+ "/healthring/" + "faceImage.png";
+							+ "/healthRing/" + "faceImage.png";
 					newPic = new File(file);
 					if (newPic.exists()) {
 						newPic.delete();

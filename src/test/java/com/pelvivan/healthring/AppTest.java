@@ -14,12 +14,20 @@ import com.pelvivan.healthring.stubs.StandInCamera;
 import com.pelvivan.healthring.utils.AppDataBaseHelper;
 import com.pelvivan.healthring.utils.SharedPreHelper;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,6 +128,40 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Posts a form to the stand-in server and gives back its answer. */
+	protected static String post(String call, String... form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("healthring.server") + call)
+				.openConnection();
+		connection.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(form[i]).append('=')
+					.append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8.name()));
+		}
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Registers the account on the server and logs in there: its token. */
+	protected static String account(String username, String password) throws IOException, JSONException {
+		String data = "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}";
+		post("register.php", "data", data);
+		return new JSONObject(post("auth.php", "data", data)).getString("token");
+	}
+
+	/** Logs in on the login screen and waits for the screen that follows. */
+	protected static void logIn(String username, String password) {
+		if (!(Phone.top() instanceof LoginActivity)) {
+			Phone.open(LoginActivity.class);
+		}
+		((android.widget.EditText) Phone.top().findViewById(R.id.et_login_username)).setText(username);
+		((android.widget.EditText) Phone.top().findViewById(R.id.et_login_password)).setText(password);
+		tap(R.id.btn_login);
+		waitFor("logged in", () -> !(Phone.top() instanceof LoginActivity), 20);
 	}
 
 	protected static void waitFor(String what, BooleanSupplier condition, int seconds) {
