@@ -99,7 +99,7 @@ public class GalleryActivity extends BaseActivity {
 	}
 	
 	public void refreshGallery(){
-		 gAdapter = new GalleryAdapter(this,Environment.getExternalStorageDirectory() + "/healthring/");
+		 gAdapter = new GalleryAdapter(this,Environment.getExternalStorageDirectory() + "/healthRing/");
 		 gallery.setAdapter(gAdapter);
 		 if(gallery.getCount() > 0){
 			 gallery.setSelection(gallery.getCount()- 1); 

@@ -476,7 +476,7 @@ public class UpdateRingActivity extends BaseActivity {
 
         if (packet != null && packet.length > 0 && (packet[0] == 0x5a || packet[0] == 0x5b)) {
             if (packet[1] == 0x10 && packet[0] == 0x5b) {
-                m_version = String.format("%d ", packet[4]);
+                m_version = String.format("%d", packet[4]);
                 doVerify();
             } else if (packet[1] == 0x11 && packet[0] == 0x5b) {
                 if (packet[3] == 0) {
@@ -773,6 +773,7 @@ public class UpdateRingActivity extends BaseActivity {
                 String str_crc = String.format("%d", (int) file_crc);
 
                 if (!str_crc.equals(m_crc)) {
+                    count = 0;// 不向手环发送校验失败的文件
                     updateDialog("文件下载错误", 0);
                     closeDialog();
                     updateUI("文件下载错误,请重试!", true);
