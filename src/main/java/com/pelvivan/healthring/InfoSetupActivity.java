@@ -172,9 +172,9 @@ public class InfoSetupActivity extends BaseActivity {
 
 					@Override
 					public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth) {
-						// The month is stored 0-based, as DatePickerDialog reports it. updateinfo
-						// adds 1 only for display and passes it back unchanged to the picker.
-						sharedPrefHelper.setBirthday(year +"-"+ monthOfYear +"-"+ dayOfMonth);
+						// The month is stored 1-based, as the first-start wizard and the default
+						// date keep it; updateinfo turns it back into the picker's 0-based month.
+						sharedPrefHelper.setBirthday(year +"-"+ (monthOfYear + 1) +"-"+ dayOfMonth);
 						updateinfo();
 					}
 				}, m_birthday_year, m_birthday_month, m_birthday_day).show();
@@ -218,7 +218,7 @@ public class InfoSetupActivity extends BaseActivity {
 		String[] m_birthday_split = sharedPrefHelper.getBirthday().split("-");
 		if (m_birthday_split.length == 3) {
 			m_birthday_year = Integer.valueOf(m_birthday_split[0]);
-			m_birthday_month = Integer.valueOf(m_birthday_split[1]);
+			m_birthday_month = Integer.valueOf(m_birthday_split[1]) - 1;
 			m_birthday_day = Integer.valueOf(m_birthday_split[2]);
 		} else {
 			// The month here is the 0-based picker index, so this fallback shows as "1990\n2.1".

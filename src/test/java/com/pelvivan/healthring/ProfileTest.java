@@ -58,12 +58,14 @@ public class ProfileTest extends AppTest {
 		assertEquals("12000\n步", text(R.id.btn_infosetup_plan));
 		assertEquals(120, prefs().getStepPlan());
 
+		assertEquals("1990\n1.1", text(R.id.btn_infosetup_birthday)); // the default, 1990-01-01
 		tap(R.id.btn_infosetup_birthday);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 4, 20);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.run(300);
 		assertEquals("1990\n5.20", text(R.id.btn_infosetup_birthday));
+		assertEquals("1990-5-20", prefs().getBirthday()); // as the first-start wizard writes it
 
 		tap(R.id.btn_setupbmi);
 		screen(BMIActivity.class);
