@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelvivan.healthring.service.SyncService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,15 +102,23 @@ public class Phone {
 		unhandled.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Application app = RuntimeEnvironment.getApplication();
-		try {
-			Class<? extends android.app.Service> service = Class.forName(PACKAGE + ".service.SyncService")
-					.asSubclass(android.app.Service.class);
-			Intent bind = new Intent(app, service);
-			android.app.Service running = Robolectric.buildService(service, bind).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(app, service), running.onBind(bind));
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+		Intent bind = new Intent(app, SyncService.class);
+		SyncService running = Robolectric.buildService(SyncService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, SyncService.class), running.onBind(bind));
+	}
+
+	/** Turns the phone off: every open screen is closed. */
+	public static void shutdown() {
+		boolean front = true;
+		while (!screens.isEmpty()) {
+			ActivityController<? extends Activity> screen = screens.pop().controller;
+			if (front) {
+				surfaces(screen.get(), false);
+				screen.pause().stop();
+				front = false;
+			}
+			screen.destroy();
 		}
 	}
 
@@ -196,7 +205,7 @@ public class Phone {
 				screen.controller.pause().stop();
 			}
 			screen.controller.destroy();
-			if (screen.requestCode >= 0 && screens.contains(find(screen.parent))) {
+			if (screen.requestCode >= 0 && find(screen.parent) != null) {
 				ShadowActivity result = shadowOf(activity);
 				shadowOf(screen.parent).callOnActivityResult(screen.requestCode, result.getResultCode(),
 						result.getResultIntent());

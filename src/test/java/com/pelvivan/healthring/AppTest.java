@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ public abstract class AppTest {
 		BaseActivity.isAllowFullScreen = false;
 		BaseActivity.isKeepScreenOn = false;
 		Phone.boot();
+	}
+
+	@After
+	public void closeScreens() {
+		Phone.shutdown();
 	}
 
 	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
