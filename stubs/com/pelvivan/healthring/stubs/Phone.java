@@ -261,7 +261,7 @@ public class Phone {
 	}
 
 	/** The view and all the views it holds. */
-	public static List<View> views(View root) {
+	private static List<View> views(View root) {
 		List<View> views = new ArrayList<>();
 		views.add(root);
 		for (int i = 0; i < views.size(); i++) {

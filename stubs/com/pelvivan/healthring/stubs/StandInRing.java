@@ -38,12 +38,12 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
  */
 public class StandInRing implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
-	public static final String NAME = "Quintic BLE";
-	static final UUID SERVICE = UUID.fromString("0000cd00-0000-1000-8000-00805f9b34fb");
-	static final UUID NOTIFY = UUID.fromString("0000cd01-0000-1000-8000-00805f9b34fb");
-	static final UUID WRITE = UUID.fromString("0000cd20-0000-1000-8000-00805f9b34fb");
-	static final UUID READ = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
-	static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final String NAME = "Quintic BLE";
+	private static final UUID SERVICE = UUID.fromString("0000cd00-0000-1000-8000-00805f9b34fb");
+	private static final UUID NOTIFY = UUID.fromString("0000cd01-0000-1000-8000-00805f9b34fb");
+	private static final UUID WRITE = UUID.fromString("0000cd20-0000-1000-8000-00805f9b34fb");
+	private static final UUID READ = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
+	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final int PACKAGE_SIZE = 1000;
 
 	private final String address;
@@ -84,10 +84,6 @@ public class StandInRing implements ShadowBluetoothDevice.BluetoothGattConnectio
 				radio.postDelayed(this, 500);
 			}
 		});
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	/**
