@@ -114,8 +114,7 @@ public class Phone {
 		while (!screens.isEmpty()) {
 			ActivityController<? extends Activity> screen = screens.pop().controller;
 			if (front) {
-				surfaces(screen.get(), false);
-				screen.pause().stop();
+				leaveFront(screen);
 				front = false;
 			}
 			screen.destroy();
@@ -201,8 +200,7 @@ public class Phone {
 			boolean wasTop = screen == screens.peek();
 			screens.remove(screen);
 			if (wasTop) {
-				surfaces(activity, false);
-				screen.controller.pause().stop();
+				leaveFront(screen.controller);
 			}
 			screen.controller.destroy();
 			if (screen.requestCode >= 0 && find(screen.parent) != null) {
@@ -236,11 +234,16 @@ public class Phone {
 			return;
 		}
 		if (!screens.isEmpty()) {
-			surfaces(top(), false);
-			screens.peek().controller.pause().stop();
+			leaveFront(screens.peek().controller);
 		}
 		screens.push(new Screen(Robolectric.buildActivity(screen, intent).setup(), parent, requestCode));
 		surfaces(top(), true);
+	}
+
+	/** The screen in front goes behind: its surfaces go and it is paused and stopped. */
+	private static void leaveFront(ActivityController<? extends Activity> screen) {
+		surfaces(screen.get(), false);
+		screen.pause().stop();
 	}
 
 	/** Gives the screen's surface views their surface, or takes it away. */
