@@ -17,8 +17,10 @@ import com.pelvivan.healthring.stubs.StandInRing;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest extends AppTest {
 
 	/** The photos in the order that the folder lists them, as the gallery does. */
