@@ -8,9 +8,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,12 +30,18 @@ import com.pelvivan.healthring.service.SyncService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +53,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * STAND-IN for the phone that runs the app. Robolectric is the phone's Android; this class does
  * what the phone's system does around the app: it starts the app's service for the screens that
  * bind it, turns Bluetooth on, opens the screens that the app starts, stacks them, hands results
- * back, closes the finished ones, gives surface views their surface, and presses the back key. It
- * also starts the stand-in cloud server on this machine and points the app at it.
+ * back, closes the finished ones, gives surface views their surface, and presses the back key. Its
+ * camera, picture picker and crop apps answer the app's intents for a picture. It also starts the
+ * stand-in cloud server on this machine and points the app at it.
  *
  * Run as a test it is the start: "mvn -q test -Dtest=Phone" sends the manifest's launcher intent,
  * lets the looper and clock run on with the stand-in ring and camera attached, writes a PNG of
@@ -96,10 +108,12 @@ public class Phone {
 	private static final Deque<Screen> screens = new ArrayDeque<>();
 	private static final List<Intent> unhandled = new ArrayList<>();
 
-	/** Turns the phone on: Bluetooth on, the app's service ready for binding, no screens. */
+	/** Turns the phone on: Bluetooth on, storage mounted, the app's service ready for binding, no screens. */
 	public static void boot() {
 		screens.clear();
 		unhandled.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(StandInMediaStore.class, MediaStore.AUTHORITY);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, SyncService.class);
@@ -230,7 +244,9 @@ public class Phone {
 		try {
 			screen = Class.forName(component.getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException | NullPointerException e) {
-			unhandled.add(intent);
+			if (!answer(intent, parent, requestCode)) {
+				unhandled.add(intent);
+			}
 			return;
 		}
 		if (!screens.isEmpty()) {
@@ -238,6 +254,57 @@ public class Phone {
 		}
 		screens.push(new Screen(Robolectric.buildActivity(screen, intent).setup(), parent, requestCode));
 		surfaces(top(), true);
+	}
+
+	/**
+	 * The phone's picture apps answer the screen that asked: the camera writes its picture to the
+	 * intent's output, the picker gives a picture on the storage, and the crop app gives back the
+	 * cropped Bitmap. False for any other intent.
+	 */
+	private static boolean answer(Intent intent, Activity parent, int requestCode) {
+		Intent result = null;
+		try {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+				Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+					out.write(StandInCamera.picture());
+				}
+			} else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && "image/*".equals(intent.getType())) {
+				result = new Intent().setData(Uri.fromFile(storedPicture()));
+			} else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+				result = new Intent().putExtra("data", crop(intent));
+			} else {
+				return false;
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+		return true;
+	}
+
+	/** A picture on the phone's storage; when there is none, the camera first takes one there. */
+	private static File storedPicture() throws IOException {
+		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+			Optional<Path> found = files.filter(file -> file.toString().matches("(?i).*\\.(jpe?g|png)")).findFirst();
+			if (found.isPresent()) {
+				return found.get().toFile();
+			}
+		}
+		File taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "picture.jpg");
+		taken.getParentFile().mkdirs();
+		Files.write(taken.toPath(), StandInCamera.picture());
+		return taken;
+	}
+
+	/** The centred square of the picture at the intent's Uri, scaled to its outputX x outputY. */
+	private static Bitmap crop(Intent intent) {
+		Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+		int side = Math.min(picture.getWidth(), picture.getHeight());
+		Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2,
+				(picture.getHeight() - side) / 2, side, side);
+		return Bitmap.createScaledBitmap(square, intent.getIntExtra("outputX", side),
+				intent.getIntExtra("outputY", side), true);
 	}
 
 	/** The screen in front goes behind: its surfaces go and it is paused and stopped. */

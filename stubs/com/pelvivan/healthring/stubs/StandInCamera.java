@@ -54,7 +54,7 @@ public class StandInCamera extends ShadowCamera {
 	}
 
 	/** A 64 x 48 JPEG: sky over grass. */
-	private static byte[] picture() {
+	static byte[] picture() {
 		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(0x87CEEB));

@@ -1,18 +1,25 @@
 package com.pelvivan.healthring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.pelvivan.healthring.stubs.Phone;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTest {
@@ -73,5 +80,27 @@ public class ProfileTest extends AppTest {
 		assertEquals("大明", text(R.id.tv_infosetup_username));
 		tap(R.id.btn_setting_title_back);
 		screen(MainActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenOrPickedIsCroppedIntoTheProfilePhoto() {
+		signedIn("runner");
+		Phone.open(MainActivity.class);
+		tap(R.id.iv_main_title_photo);
+		tap(R.id.btn_setupbmi);
+		screen(InfoSetupActivity.class);
+		File face = new File(Environment.getExternalStorageDirectory(), "healthRing/faceImage.png");
+		for (int item : new int[] { 1, 0 }) { // 拍照, then 选择本地图片
+			face.delete();
+			prefs().setUserPhoto("");
+			tap(R.id.iv_infosetup_photo);
+			choose(item);
+			Bitmap photo = BitmapFactory.decodeFile(face.getPath());
+			assertEquals(320, photo.getWidth());
+			assertEquals(320, photo.getHeight());
+			assertEquals(face.getPath(), prefs().getUserPhoto());
+		}
+		assertTrue(Phone.unhandled().isEmpty());
 	}
 }
