@@ -433,6 +433,10 @@ public class Phone {
 		boolean tapped = false;
 		for (int round = 0; round < 200; round++) {
 			run(2000);
+			if (top() == null) {
+				System.out.println("phone: the app closed");
+				break;
+			}
 			if (front() != shown || tapped) {
 				shown = front();
 				capture(shown, ++count);

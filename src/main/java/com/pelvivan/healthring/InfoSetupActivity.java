@@ -372,6 +372,7 @@ public class InfoSetupActivity extends BaseActivity {
 				File f = new File(Environment.getExternalStorageDirectory().getPath(),"/healthRing/faceImage" + ".png");
 				if (f.exists())
 					f.delete();
+				f.getParentFile().mkdirs();
 				try {
 					FileOutputStream out = new FileOutputStream(f);
 					// PNG is lossless, so the quality value of 90 has no effect on the output.

@@ -91,8 +91,9 @@ public class ProfileTest extends AppTest {
 		tap(R.id.btn_setupbmi);
 		screen(InfoSetupActivity.class);
 		File face = new File(Environment.getExternalStorageDirectory(), "healthRing/faceImage.png");
-		for (int item : new int[] { 1, 0 }) { // 拍照, then 选择本地图片
+		for (int item : new int[] { 1, 0 }) { // 拍照, then 选择本地图片, each before the app has its folder
 			face.delete();
+			face.getParentFile().delete();
 			prefs().setUserPhoto("");
 			tap(R.id.iv_infosetup_photo);
 			choose(item);
