@@ -125,6 +125,7 @@ public class CloudActivity extends BaseActivity {
 						msg_handler.sendEmptyMessage(10000);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg_handler.sendEmptyMessage(10002);
 					}
 				}
 			};
@@ -187,9 +188,13 @@ public class CloudActivity extends BaseActivity {
 			 params.add(new BasicNameValuePair("data", param.toString()));  
 			 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);  
-			 EntityUtils.toString(httpResponse.getEntity());
+			 JSONObject result = new JSONObject(EntityUtils.toString(httpResponse.getEntity()));
+			 if(!result.getString("msg").equalsIgnoreCase("OK")){
+				 throw new Exception(result.getString("msg"));
+			 }
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
+			 throw new RuntimeException(e);
 		 }  
 	 }
 	private JSONObject createfood(int dataflag){
@@ -246,9 +251,13 @@ public class CloudActivity extends BaseActivity {
 			 params.add(new BasicNameValuePair("data", param.toString()));  
 			 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);  
-			 EntityUtils.toString(httpResponse.getEntity());
+			 JSONObject result = new JSONObject(EntityUtils.toString(httpResponse.getEntity()));
+			 if(!result.getString("msg").equalsIgnoreCase("OK")){
+				 throw new Exception(result.getString("msg"));
+			 }
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
+			 throw new RuntimeException(e);
 		 }  
 	 }
 	private JSONObject createinfo(){
@@ -286,9 +295,13 @@ public class CloudActivity extends BaseActivity {
 			 params.add(new BasicNameValuePair("data", param.toString()));  
 			 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);  
-			 EntityUtils.toString(httpResponse.getEntity());
+			 JSONObject result = new JSONObject(EntityUtils.toString(httpResponse.getEntity()));
+			 if(!result.getString("msg").equalsIgnoreCase("OK")){
+				 throw new Exception(result.getString("msg"));
+			 }
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
+			 throw new RuntimeException(e);
 		 }  
 	 }
 	 private void uploadphoto(){
@@ -344,6 +357,7 @@ public class CloudActivity extends BaseActivity {
 			 } 
 		} catch (Exception e) {  
 			 e.printStackTrace();  
+			 throw new RuntimeException(e);
 		}  
 	 }
 	 private void updateserverdate(){
@@ -381,6 +395,14 @@ public class CloudActivity extends BaseActivity {
 			case 10001:
 				downloadover();
 				break;
+			case 10002:
+				dismissProgressDialog();
+				showToastLong("上传数据失败！");
+				break;
+			case 10003:
+				dismissProgressDialog();
+				showToastLong("下载数据失败！");
+				break;
 			}
 		}
 	};
@@ -394,6 +416,7 @@ public class CloudActivity extends BaseActivity {
 						msg_handler.sendEmptyMessage(10001);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg_handler.sendEmptyMessage(10003);
 					}
 				}
 			};
@@ -412,13 +435,14 @@ public class CloudActivity extends BaseActivity {
 			 progressstep(retSrc,dataflag);
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
+			 throw new RuntimeException(e);
 		 }  
 	}
 	private void progressstep(String strResult,int dataflag){
 		try {
 			 JSONObject result = new JSONObject(strResult);
 			 if(!result.getString("msg").equalsIgnoreCase("OK")){
-				return; 
+				throw new Exception(result.getString("msg")); 
 			 }
 			 JSONArray jsonObjs = result.getJSONArray("data");
 			 for(int i = 0; i < jsonObjs.length() ; i++){
@@ -433,6 +457,7 @@ public class CloudActivity extends BaseActivity {
 			 }
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
+			 throw new RuntimeException(e);
 		 }  
 	}
 	private void downloadfood(int dataflag){
@@ -448,13 +473,14 @@ public class CloudActivity extends BaseActivity {
 			 progressfood(retSrc,dataflag);
 		 } catch (Exception e) {  
 			e.printStackTrace();  
+			throw new RuntimeException(e);
 		 }
 	}
 	private void progressfood(String strResult,int dataflag){
 		try {
 			 JSONObject result = new JSONObject(strResult);
 			 if(!result.getString("msg").equalsIgnoreCase("OK")){
-				 return; 
+				 throw new Exception(result.getString("msg")); 
 			 }
 			 JSONArray jsonObjs = result.getJSONArray("data");
 			 for(int i = 0; i < jsonObjs.length() ; i++){
@@ -467,6 +493,7 @@ public class CloudActivity extends BaseActivity {
 			 }
 		} catch (Exception e) {  
 			e.printStackTrace();  
+			throw new RuntimeException(e);
 		}
 	}
 }

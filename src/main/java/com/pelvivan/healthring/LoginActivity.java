@@ -358,9 +358,9 @@ public class LoginActivity extends BaseActivity {
 			String msg = (String) result.get("msg");
 			String token = "";
 			if (msg.equalsIgnoreCase("OK")) {
-				msg_handler.sendEmptyMessage(MESSAGE_LOGIN_OK);
 				token = result.getString("token");
 				softApplication.token = token;
+				msg_handler.sendEmptyMessage(MESSAGE_LOGIN_OK);
 			} else {
 				softApplication.username = "";
 				msg_handler.sendEmptyMessage(MESSAGE_LOGIN_ERROR);
@@ -467,6 +467,7 @@ public class LoginActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg_handler.sendEmptyMessage(MESSAGE_GET_USERINFO);
 		}
 	}
 

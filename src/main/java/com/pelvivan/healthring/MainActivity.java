@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
 							m_chartData_deepsleep[i] = 0;
 						}
 					}
-				}else if (splitinfo.length %24 == 0){
+				}else if (splitinfo.length %24 == 0 && splitinfo.length > 24){
 					for(int i=0;i < m_chartData_step.length ;i++){
 						t_step   =   0;
 						t_deepsleep  =   0;
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity {
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
-                                        finish();
+                                        dialog.dismiss();
                                     }
                                 }).create();// 创建
                 // 显示对话框
@@ -1041,6 +1041,7 @@ public class MainActivity extends BaseActivity {
                     down();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pBar.cancel();
                 }
             }
         }.start();

@@ -2,6 +2,7 @@ package com.pelvivan.healthring;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,15 @@ public class CloudTest extends AppTest {
 	}
 
 	@Test
+	public void anUploadOrDownloadThatTheServerRefusesIsReportedAsFailed() {
+		signedIn("unknown"); // the server holds no session for this phone
+		database().insertStepData(day(0), 1000, 0, 0, dayInfo(20), 30);
+		Phone.open(CloudActivity.class);
+		cloud(R.id.btn_cloud_upload, 0, "上传数据失败！");
+		cloud(R.id.btn_cloud_download, 0, "下载数据失败！");
+	}
+
+	@Test
 	public void theDashboardHintsWhenTheServerHoldsNewerSteps() throws Exception {
 		String token = account("hinted", "secret6");
 		post("addDeviceData.php", "username", "hinted", "token", token, "data",
@@ -128,6 +138,11 @@ public class CloudTest extends AppTest {
 			Phone.open(MainActivity.class);
 			waitFor("offered", () -> dialog() != null && dialog().isShowing(), 20);
 			assertEquals("发现新版本，是否更新?", shadowOf(dialog()).getMessage());
+			press(DialogInterface.BUTTON_NEGATIVE);
+			assertFalse(screen(MainActivity.class).isFinishing());
+
+			Phone.open(MainActivity.class);
+			waitFor("offered again", () -> dialog() != null && dialog().isShowing(), 20);
 			press(DialogInterface.BUTTON_POSITIVE);
 			waitFor("refused", () -> "安装包校验失败，请稍后重试！".equals(toast()), 20);
 			assertArrayEquals(unsigned, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "HealthRing.apk").toPath()));

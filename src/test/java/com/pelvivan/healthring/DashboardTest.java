@@ -89,4 +89,16 @@ public class DashboardTest extends AppTest {
 		shown.add(Calendar.MONTH, 1);
 		assertEquals(sum(shown, shown.getActualMaximum(Calendar.DAY_OF_MONTH)) + "步", text(R.id.tv_main_rpb_sport_step));
 	}
+
+	@Test
+	public void showsADayRecordedHourByHour() {
+		signedIn("hourly");
+		StringBuilder info = new StringBuilder();
+		for (int hour = 0; hour < 24; hour++) {
+			info.append("1:100,");
+		}
+		database().insertStepData(day(0), 2400, 0, 0, info.toString(), 60);
+		Phone.open(MainActivity.class);
+		assertEquals("2400步", text(R.id.tv_main_rpb_sport_step));
+	}
 }

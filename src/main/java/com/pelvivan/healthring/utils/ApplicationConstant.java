@@ -12,9 +12,9 @@ public class ApplicationConstant {
 	 * another server, such as a stand-in on this machine; the paths after them stay the same.
 	 */
 	public static final String SERVER_ADDRESS = System.getProperty("healthring.server",
-			"http://203.0.113.10/healthring/");
+			"https://203.0.113.10/healthring/");
 	public static final String CLOUD_SERVER_ADDRESS = System.getProperty("healthring.server",
-			"http://203.0.113.1/healthring/");
+			"https://203.0.113.1/healthring/");
 
 	public static final int WELCOME_WAIT_TIME = 1500;
 	/**
