@@ -75,6 +75,7 @@ public class CameraActivity extends BaseActivity {
 			mBluetoothLeService = ((SyncService.LocalBinder) service).getService();
 			if (!mBluetoothLeService.initialize()) {
 				finish();
+				return;
 			}
 			//开启监测
 			mBluetoothLeService.sleepGuard();
@@ -239,8 +240,11 @@ public class CameraActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//关闭监测
-		mBluetoothLeService.wakeGuard();
-		mBluetoothLeService.check_disconnect();
+		if (mBluetoothLeService != null) {
+			mBluetoothLeService.stopLeScan(mLeScanCallback);
+			mBluetoothLeService.wakeGuard();
+			mBluetoothLeService.check_disconnect();
+		}
 		unbindService(mServiceConnection);
 		mBluetoothLeService = null;
 	}
@@ -304,7 +308,7 @@ public class CameraActivity extends BaseActivity {
 	private void processPackage(byte[] mpackage) {
 
 		if (mpackage != null && mpackage.length > 1) {
-			if (mpackage[0] == 0x5A && mpackage[1] == 0x05) {		//手环发送拍照命令
+			if (mpackage[0] == 0x5A && mpackage[1] == 0x05 && camera != null) {		//手环发送拍照命令
 
 				//手机拍照
 				camera.autoFocus(new Camera.AutoFocusCallback() {

@@ -261,7 +261,10 @@ public class GuardLostActivity extends BaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(mGattUpdateReceiver);
 		super.onDestroy();
-		mBluetoothLeService.check_disconnect();
+		if (mBluetoothLeService != null) {
+			mBluetoothLeService.stopLeScan(mLeScanCallback);
+			mBluetoothLeService.check_disconnect();
+		}
 		unbindService(mServiceConnection);
 		mBluetoothLeService = null;
 	}

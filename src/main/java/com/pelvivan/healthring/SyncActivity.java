@@ -66,7 +66,7 @@ public class SyncActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(device.getName().equals("Quintic BLE"))
+					if("Quintic BLE".equals(device.getName()))
 					{
 						// With no saved address, the first matching device is adopted and stored.
 						// Otherwise only the saved address leads to a connect.
@@ -260,7 +260,10 @@ public class SyncActivity extends BaseActivity {
 		// service after destruction.
 		mActivityClose = true ;
 		// Called before unbinding, while the service reference is still set.
-		mBluetoothLeService.check_disconnect();
+		if (mBluetoothLeService != null) {
+			mBluetoothLeService.stopLeScan(mLeScanCallback);
+			mBluetoothLeService.check_disconnect();
+		}
 		unbindService(mServiceConnection);
 		mBluetoothLeService = null;
 	}
@@ -549,7 +552,7 @@ public class SyncActivity extends BaseActivity {
 		{
 			if(mpackage[0] != 0x5A && mpackage[0] != 0x5B)
 				m_Sync_Status = 3;
-			else if(mpackage[1] != 0x03 && mpackage[0] != 0x04)
+			else if(mpackage[1] != 0x03 && mpackage[1] != 0x04)
 				m_Sync_Status = 3;
 			else if(mpackage[0] == 0x5A)
 			{

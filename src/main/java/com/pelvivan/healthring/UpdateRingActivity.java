@@ -313,7 +313,10 @@ public class UpdateRingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        mBluetoothLeService.check_disconnect();
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.stopLeScan(mLeScanCallback);
+            mBluetoothLeService.check_disconnect();
+        }
         unbindService(mServiceConnection);
         mBluetoothLeService = null;
     }
@@ -364,6 +367,14 @@ public class UpdateRingActivity extends BaseActivity {
                             updateDialog("当前是最新版本", 0);
                         } else {
                             isUpdateSuccess = false;
+                            // a task is scheduled once only and a cancelled timer takes none, so each update makes both
+                            timer.cancel();
+                            timer = new Timer(true);
+                            task = new TimerTask() {
+                                public void run() {
+                                    handler.sendEmptyMessage(1);
+                                }
+                            };
                             timer.schedule(task, 1000, 1000);
                             downFile();
                             sendUpdateNotify();
@@ -372,6 +383,8 @@ public class UpdateRingActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeDialog();
+                    updateUI("文件下载错误，请检查网络", true);
                 }
             }
         }.start();
@@ -786,6 +799,10 @@ public class UpdateRingActivity extends BaseActivity {
             updateUI("文件下载错误，请检查网络", true);
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;// 不向手环发送下载失败的文件
+            updateDialog("下载失败", 0);
+            closeDialog();
+            updateUI("文件下载错误，请检查网络", true);
         }
     }
 

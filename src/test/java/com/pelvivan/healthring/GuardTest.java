@@ -60,4 +60,17 @@ public class GuardTest extends AppTest {
 		Phone.run(300);
 		assertEquals("开启防丢", text(R.id.tv_guardedlost));
 	}
+
+	@Test
+	public void leavingTheScreenWhileItSearchesStopsTheSearch() {
+		signedIn("hurried");
+		StandInRing ring = new StandInRing(Phone.RING_ADDRESS);
+		ring.setInReach(false);
+		Phone.open(GuardLostActivity.class);
+		tap(R.id.btn_guardedlost);
+		Phone.back();
+		ring.setInReach(true);
+		Phone.run(1000);
+		assertEquals("", prefs().getHandDeviceAddress());
+	}
 }

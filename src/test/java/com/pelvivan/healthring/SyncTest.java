@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.widget.PopupWindow;
 
 import com.pelvivan.healthring.stubs.Phone;
 import com.pelvivan.healthring.stubs.StandInRing;
 import com.pelvivan.healthring.utils.AppDataBaseHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -62,6 +65,22 @@ public class SyncTest extends AppTest {
 		tap(R.id.btn_sync_title_back);
 		screen(MainActivity.class);
 		assertEquals("4800步", text(R.id.tv_main_rpb_sport_step));
+	}
+
+	@Test
+	public void aDeviceWithoutANameIsPassedOverInTheScan() {
+		signedIn("crowded");
+		StandInRing ring = new StandInRing(Phone.RING_ADDRESS);
+		ring.setInReach(false);
+		openSync();
+		tap(R.id.btn_sync);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice nameless = adapter.getRemoteDevice("66:55:44:33:22:11");
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			scan.onLeScan(nameless, -70, new byte[0]);
+		}
+		ring.setInReach(true);
+		waitFor("ring taken", () -> Phone.RING_ADDRESS.equals(prefs().getHandDeviceAddress()), 20);
 	}
 
 	@Test

@@ -81,6 +81,21 @@ public class UpdateRingTest extends AppTest {
 		Phone.runUntil(() -> false, 3);
 		assertEquals("文件下载错误,请重试!", text(R.id.textView2));
 		assertFalse(sent(ring, 0x11));
+
+		// once the server's firmware matches its CRC again, a retry goes ahead
+		publish("ring-changed.bin", 1100, "3");
+		tap(R.id.image_btn_update);
+		waitFor("retried", () -> sent(ring, 0x11), 30);
+	}
+
+	@Test
+	public void refusesAFirmwareLargerThanItsBuffer() throws Exception {
+		publish("ring-large.bin", 70 * 1024, "3");
+		StandInRing ring = ringOnVersion(2);
+		update();
+		waitFor("refused", () -> "文件下载错误，请检查网络".equals(text(R.id.textView2)), 30);
+		Phone.runUntil(() -> false, 3);
+		assertFalse(sent(ring, 0x11));
 	}
 
 	@Test

@@ -178,7 +178,9 @@ public class SyncService extends Service {
 			return false;
 		}else{
 			// autoConnect false makes a direct connection attempt. Results arrive on
-			// mGattCallback, off the main thread.
+			// mGattCallback, off the main thread. The client of an earlier connect is closed first.
+			if(mBluetoothGatt!=null)
+				mBluetoothGatt.close();
 			mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 		}
 		mBluetoothDeviceAddress = address;
@@ -205,7 +207,7 @@ public class SyncService extends Service {
 	}
 	
 	public void readCharacteristic(BluetoothGattCharacteristic characteristic){
-		if(mBluetoothAdapter==null || mBluetoothGatt==null) return;
+		if(mBluetoothAdapter==null || mBluetoothGatt==null || characteristic==null) return;
 		mBluetoothGatt.readCharacteristic(characteristic);
 	}
 	public void writeCharacteristic(BluetoothGattCharacteristic characteristic){
