@@ -139,9 +139,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		}
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, bindArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -149,9 +152,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		if (ISDUBUG) {
 			try {
 				mysql.beginTransaction();
-				mysql.execSQL(sql, bindArgs);
-				mysql.setTransactionSuccessful();
-				mysql.endTransaction();
+				try {
+					mysql.execSQL(sql, bindArgs);
+					mysql.setTransactionSuccessful();
+				} finally {
+					mysql.endTransaction();
+				}
 			} catch (Exception e) {
 				System.out.println("fail");
 			}
@@ -389,9 +395,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		Object[] bindArgs = { datetime, foodnum, foodname, foodKcal, username };
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, bindArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -399,9 +408,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		if (ISDUBUG) {
 			try {
 				mysql.beginTransaction();
-				mysql.execSQL(sql, bindArgs);
-				mysql.setTransactionSuccessful();
-				mysql.endTransaction();
+				try {
+					mysql.execSQL(sql, bindArgs);
+					mysql.setTransactionSuccessful();
+				} finally {
+					mysql.endTransaction();
+				}
 			} catch (Exception e) {
 				System.out.println("fail");
 			}
@@ -420,9 +432,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, bindArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -430,9 +445,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		if (ISDUBUG) {
 			try {
 				mysql.beginTransaction();
-				mysql.execSQL(sql, bindArgs);
-				mysql.setTransactionSuccessful();
-				mysql.endTransaction();
+				try {
+					mysql.execSQL(sql, bindArgs);
+					mysql.setTransactionSuccessful();
+				} finally {
+					mysql.endTransaction();
+				}
 			} catch (Exception e) {
 				System.out.println("fail");
 			}
@@ -580,9 +598,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, bindArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -622,9 +643,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		String sql = "delete from HEALTHRING_FOOD_DATA where username = ?";
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, new Object[] { username });
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, new Object[] { username });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -632,9 +656,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		sql = "delete from HEALTHRING_DATA where username = ?";
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, new Object[] { username });
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, new Object[] { username });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -679,9 +706,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		}
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, bindArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -689,9 +719,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		if (ISDUBUG) {
 			try {
 				mysql.beginTransaction();
-				mysql.execSQL(sql, bindArgs);
-				mysql.setTransactionSuccessful();
-				mysql.endTransaction();
+				try {
+					mysql.execSQL(sql, bindArgs);
+					mysql.setTransactionSuccessful();
+				} finally {
+					mysql.endTransaction();
+				}
 			} catch (Exception e) {
 				System.out.println("fail");
 			}
@@ -735,9 +768,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		}
 		try {
 			db.beginTransaction();
-			db.execSQL(sql, bindArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql, bindArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			System.out.println("fail");
 		}
@@ -745,9 +781,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		if (ISDUBUG) {
 			try {
 				mysql.beginTransaction();
-				mysql.execSQL(sql, bindArgs);
-				mysql.setTransactionSuccessful();
-				mysql.endTransaction();
+				try {
+					mysql.execSQL(sql, bindArgs);
+					mysql.setTransactionSuccessful();
+				} finally {
+					mysql.endTransaction();
+				}
 			} catch (Exception e) {
 				System.out.println("fail");
 			}

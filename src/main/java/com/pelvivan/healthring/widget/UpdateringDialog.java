@@ -52,7 +52,7 @@ public class UpdateringDialog extends Dialog implements View.OnClickListener {
 	public void dialogRefresh(String title, int prograss){
 		tv_title.setText(title);
 		if(prograss > 100){
-			tv_progress.setVisibility(View.VISIBLE);
+			tv_progress.setVisibility(View.INVISIBLE);
 			pb_progress.setIndeterminate(true);
 		}else{
 			tv_progress.setVisibility(1);
