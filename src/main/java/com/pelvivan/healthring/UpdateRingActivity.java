@@ -367,15 +367,15 @@ public class UpdateRingActivity extends BaseActivity {
                             updateDialog("当前是最新版本", 0);
                         } else {
                             isUpdateSuccess = false;
-                            // a task is scheduled once only and a cancelled timer takes none, so each update makes both
+                            // a TimerTask is scheduled once only and a cancelled timer takes none, so
+                            // each update schedules task's refresh on a fresh timer and task
                             timer.cancel();
                             timer = new Timer(true);
-                            task = new TimerTask() {
+                            timer.schedule(new TimerTask() {
                                 public void run() {
-                                    handler.sendEmptyMessage(1);
+                                    task.run();
                                 }
-                            };
-                            timer.schedule(task, 1000, 1000);
+                            }, 1000, 1000);
                             downFile();
                             sendUpdateNotify();
                         }
@@ -794,16 +794,13 @@ public class UpdateRingActivity extends BaseActivity {
 
                 return;
             }
-            updateDialog("下载失败", 0);
-            closeDialog();
-            updateUI("文件下载错误，请检查网络", true);
         } catch (Exception e) {
             e.printStackTrace();
             count = 0;// 不向手环发送下载失败的文件
-            updateDialog("下载失败", 0);
-            closeDialog();
-            updateUI("文件下载错误，请检查网络", true);
         }
+        updateDialog("下载失败", 0);
+        closeDialog();
+        updateUI("文件下载错误，请检查网络", true);
     }
 
     private char crc_tb[] = {0x0000, 0x1021, 0x2042, 0x3063, 0x4084, 0x50a5,
