@@ -510,12 +510,12 @@ public class CameraActivity extends BaseActivity {
 	 * 播放拍照通知声音
 	 */
 	private void playCameraSound() {
-		NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
 		//设置通知声音，使用camera_click.ogg的声音文件
 		notification.sound = Uri.parse("file:///system/media/audio/ui/camera_click.ogg");
 		//发出Notification
-		manger.notify(1, notification);
+		manager.notify(1, notification);
 	}
 
 }

@@ -432,13 +432,13 @@ public class CloudActivity extends BaseActivity {
 			 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);  
 			 String retSrc = EntityUtils.toString(httpResponse.getEntity());
-			 progressstep(retSrc,dataflag);
+			 processstep(retSrc,dataflag);
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
 			 throw new RuntimeException(e);
 		 }  
 	}
-	private void progressstep(String strResult,int dataflag){
+	private void processstep(String strResult,int dataflag){
 		try {
 			 JSONObject result = new JSONObject(strResult);
 			 if(!result.getString("msg").equalsIgnoreCase("OK")){
@@ -470,13 +470,13 @@ public class CloudActivity extends BaseActivity {
 			 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);  
 			 String retSrc = EntityUtils.toString(httpResponse.getEntity());
-			 progressfood(retSrc,dataflag);
+			 processfood(retSrc,dataflag);
 		 } catch (Exception e) {  
 			e.printStackTrace();  
 			throw new RuntimeException(e);
 		 }
 	}
-	private void progressfood(String strResult,int dataflag){
+	private void processfood(String strResult,int dataflag){
 		try {
 			 JSONObject result = new JSONObject(strResult);
 			 if(!result.getString("msg").equalsIgnoreCase("OK")){

@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity {
 	 /**
      * 初始化弹出窗口的视图并设置各菜单项的点击事件
      */
-    protected void initPopuptWindow() {
+    protected void initPopupWindow() {
     	WindowManager wm = getWindowManager();
     	Point size = new Point();
     	wm.getDefaultDisplay().getSize(size);
@@ -1257,7 +1257,7 @@ public class MainActivity extends BaseActivity {
      */
     private void getPopupWindow() {
         if (null == popupWindow) {
-                this.initPopuptWindow();
+                this.initPopupWindow();
         }
     }
 }

@@ -593,7 +593,7 @@ public class SyncActivity extends BaseActivity {
 				{
 					for(int i = 3; i < mpackage.length; i ++)
 						m_dataList.add(mpackage[i]);
-					progessDayData();
+					processDayData();
 				}
 				else
 				{
@@ -636,7 +636,7 @@ public class SyncActivity extends BaseActivity {
 	 * Records of three bytes; the last two hold a big-endian value.
 	 * Records are steps first, then shallow sleep, then deep sleep.
 	 * */
-	private void progessDayData() {
+	private void processDayData() {
 		int m_dataint = 0 ;
 		int m_deepsleepNum = 0;
 		if(m_dataList != null && m_dataList.size() > 0)

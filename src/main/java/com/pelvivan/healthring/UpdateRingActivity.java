@@ -74,23 +74,23 @@ public class UpdateRingActivity extends BaseActivity {
                     break;
 
                 case 1://刷新传输进度
-                    int persent;
+                    int percent;
                     if (count == 0) {
-                        persent = 0;
+                        percent = 0;
                     } else {
-                        persent = mPacNum * PACLEN * 100 / count;
+                        percent = mPacNum * PACLEN * 100 / count;
                     }
-                    if (persent > 100) {
-                        persent = 100;
+                    if (percent > 100) {
+                        percent = 100;
                     }
                     dialog.dialogRefresh("传输数据",
-                            persent);
+                            percent);
                     break;
                 case 2://更新对话框状态
                     Bundle bundle1 = msg.getData();
                     String text1 = bundle1.getString("text");
-                    int persent1 = bundle1.getInt("persent");
-                    dialog.dialogRefresh(text1, persent1);
+                    int percent1 = bundle1.getInt("percent");
+                    dialog.dialogRefresh(text1, percent1);
                     break;
                 case 3://更新界面状态
                     Bundle bundle = msg.getData();
@@ -204,7 +204,7 @@ public class UpdateRingActivity extends BaseActivity {
     private String m_binname = "";//bin名
     private String m_crc = "";//crc校验码
     private String m_version = "";//版本号
-    Boolean isNeedRecend = true;
+    Boolean isNeedResend = true;
     int mPacNum = 0;
     private int sleep_time =300;
 
@@ -250,12 +250,12 @@ public class UpdateRingActivity extends BaseActivity {
         handler.sendMessage(message);
     }
 
-    void updateDialog(String text, int persent) {
+    void updateDialog(String text, int percent) {
         Message message = new Message();
         message.what = 2;
         Bundle bundle = new Bundle();
         bundle.putString("text", text);
-        bundle.putInt("persent", persent);
+        bundle.putInt("percent", percent);
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -506,7 +506,7 @@ public class UpdateRingActivity extends BaseActivity {
 
                 new Thread() {
                     public void run() {
-                        isNeedRecend = true;
+                        isNeedResend = true;
                         int bag_num = 0;
                         bag_num |= command[3];
                         bag_num = bag_num << 16 | command[4];
@@ -521,7 +521,7 @@ public class UpdateRingActivity extends BaseActivity {
                                 }
                             }
                         }
-                        if (isNeedRecend) {
+                        if (isNeedResend) {
                             confirmRecvPackage();
                         }
                     }
@@ -570,7 +570,7 @@ public class UpdateRingActivity extends BaseActivity {
                 command[3] = (byte) ((pacNum & 0xff00) >>> 8);
                 command[4] = (byte) (pacNum & 0xff);
 
-                char pac_crc = caluCRC(bin_buf, duNum, package_len);
+                char pac_crc = calculateCRC(bin_buf, duNum, package_len);
                 command[5] = (byte) ((pac_crc & 0xff00) >>> 8);
                 command[6] = (byte) (pac_crc & 0xff);
 
@@ -657,7 +657,7 @@ public class UpdateRingActivity extends BaseActivity {
                 return;
             }
 
-            isNeedRecend = false;
+            isNeedResend = false;
 
             command2[0] = 0x5a;
             command2[1] = 0x12;
@@ -666,7 +666,7 @@ public class UpdateRingActivity extends BaseActivity {
                 command2[2] = command_counter2;
                 command2[3] = (byte) ((tem & 0xff00) >>> 8);
                 command2[4] = (byte) (tem & 0xff);
-                char pac_crc = caluCRC(bin_buf, duNum2, package_len2);
+                char pac_crc = calculateCRC(bin_buf, duNum2, package_len2);
                 command2[5] = (byte) ((pac_crc & 0xff00) >>> 8);
                 command2[6] = (byte) (pac_crc & 0xff);
                 System.arraycopy(bin_buf, duNum2, command2, 11, 9);
@@ -741,7 +741,7 @@ public class UpdateRingActivity extends BaseActivity {
         command[5] = (byte) ((count & 0xff00) >>> 8);
         command[6] = (byte) (count & 0xff);
 
-        char file_crc = caluCRC(bin_buf, 0, count);
+        char file_crc = calculateCRC(bin_buf, 0, count);
 
         command[7] = (byte) ((file_crc & 0xff00) >>> 8);
         command[8] = (byte) (file_crc & 0xff);
@@ -763,11 +763,11 @@ public class UpdateRingActivity extends BaseActivity {
             bin_buf = new byte[1024 * 60];
         }
 
-        HttpClient cliente = new DefaultHttpClient(); // DefaultHttpClient实例化
+        HttpClient client = new DefaultHttpClient(); // DefaultHttpClient实例化
         HttpGet get = new HttpGet(url); // 获取自己服务器的URL
 
         try {
-            HttpResponse response = cliente.execute(get); // 执行HttpClient.execute方法， 让带有url参数的httpGet生效
+            HttpResponse response = client.execute(get); // 执行HttpClient.execute方法， 让带有url参数的httpGet生效
             HttpEntity entity = response.getEntity(); // 获取返回实体
             long length = entity.getContentLength(); // 获取HttpLength， 也就是文件下载的byte数；
             InputStream is = entity.getContent(); // 实例化一个字节流
@@ -781,7 +781,7 @@ public class UpdateRingActivity extends BaseActivity {
                     count = count + ch;
                 }
 
-                char file_crc = caluCRC(bin_buf, 0, count);
+                char file_crc = calculateCRC(bin_buf, 0, count);
 
                 String str_crc = String.format("%d", (int) file_crc);
 
@@ -838,7 +838,7 @@ public class UpdateRingActivity extends BaseActivity {
             0x0ed1, 0x1ef0};
 
     //crc
-    private char caluCRC(byte[] data, int from, int len) {
+    private char calculateCRC(byte[] data, int from, int len) {
         char crc = 0;
         int i = from;
 

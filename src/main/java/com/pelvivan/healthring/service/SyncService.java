@@ -524,10 +524,10 @@ public class SyncService extends Service {
 		noti.defaults = Notification.DEFAULT_ALL;
 		// Assigning here replaces any flags the builder had set.
 		noti.flags=Notification.FLAG_AUTO_CANCEL;
-		NotificationManager manger = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// A fixed id means a repeated loss replaces the earlier notification instead of adding
 		// another.
-		manger.notify(1234, noti);
+		manager.notify(1234, noti);
 		// Clearing both flags makes isStartGuard false, so startGuard can start a fresh thread.
 		m_sleepGuard=false;
 		m_StartGuard=false;

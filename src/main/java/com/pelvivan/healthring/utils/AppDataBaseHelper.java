@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Keeps two copies of the same schema. One is the database managed by SQLiteOpenHelper under
  * DB_NAME, and every read goes to it. The other, mysql, is a file at filesDir/healthRing/DB_NAME
- * that is opened directly. While ISDUBUG is true, each write is replayed on the mirror with the
+ * that is opened directly. While ISDEBUG is true, each write is replayed on the mirror with the
  * same SQL and arguments.
  */
 public class AppDataBaseHelper extends SQLiteOpenHelper {
@@ -21,7 +21,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 	private SQLiteDatabase mysql;
 
-	private boolean ISDUBUG = true;
+	private boolean ISDEBUG = true;
 
 	private File path;
 	private File f;
@@ -94,7 +94,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		db.execSQL("create table if not exists HEALTHRING_FOOD_DATA(id integer primary key autoincrement,"
 				+ "datetime TEXT,username TEXT,foodnum INTEGER,foodname TEXT , foodKcal INTEGER)");
 
-		if (ISDUBUG) {
+		if (ISDEBUG) {
 			mysql.execSQL("create table if not exists HEALTHRING_DATA(id integer primary key autoincrement,"
 					+ "datetime TEXT,username TEXT,manstep INTEGER,mandeepsleep INTEGER,"
 					+ "manshallowsleep INTEGER,maninfo TEXT , handinterval INTEGER)");
@@ -149,7 +149,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			System.out.println("fail");
 		}
 
-		if (ISDUBUG) {
+		if (ISDEBUG) {
 			try {
 				mysql.beginTransaction();
 				try {
@@ -405,7 +405,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			System.out.println("fail");
 		}
 
-		if (ISDUBUG) {
+		if (ISDEBUG) {
 			try {
 				mysql.beginTransaction();
 				try {
@@ -442,7 +442,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			System.out.println("fail");
 		}
 
-		if (ISDUBUG) {
+		if (ISDEBUG) {
 			try {
 				mysql.beginTransaction();
 				try {
@@ -623,7 +623,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			db.execSQL("create table if not exists HEALTHRING_FOOD_DATA(id integer primary key autoincrement,"
 					+ "datetime TEXT,username TEXT,foodnum INTEGER,foodname TEXT , foodKcal INTEGER)");
 
-			if (ISDUBUG) {
+			if (ISDEBUG) {
 				mysql.execSQL("create table if not exists HEALTHRING_DATA(id integer primary key autoincrement,"
 						+ "datetime TEXT,username TEXT,manstep INTEGER,mandeepsleep INTEGER,"
 						+ "manshallowsleep INTEGER,maninfo TEXT , handinterval INTEGER)");
@@ -716,7 +716,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			System.out.println("fail");
 		}
 
-		if (ISDUBUG) {
+		if (ISDEBUG) {
 			try {
 				mysql.beginTransaction();
 				try {
@@ -778,7 +778,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			System.out.println("fail");
 		}
 
-		if (ISDUBUG) {
+		if (ISDEBUG) {
 			try {
 				mysql.beginTransaction();
 				try {

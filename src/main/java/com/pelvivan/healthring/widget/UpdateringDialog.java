@@ -49,16 +49,16 @@ public class UpdateringDialog extends Dialog implements View.OnClickListener {
 		btn_close.setOnClickListener(this);
 	}
 	
-	public void dialogRefresh(String title, int prograss){
+	public void dialogRefresh(String title, int progress){
 		tv_title.setText(title);
-		if(prograss > 100){
+		if(progress > 100){
 			tv_progress.setVisibility(View.INVISIBLE);
 			pb_progress.setIndeterminate(true);
 		}else{
 			tv_progress.setVisibility(1);
 			pb_progress.setIndeterminate(false);
-			tv_progress.setText(String.valueOf(prograss) + "%");
-			pb_progress.setProgress(prograss);
+			tv_progress.setText(String.valueOf(progress) + "%");
+			pb_progress.setProgress(progress);
 		}
 	}
 	
