@@ -453,7 +453,7 @@ public class CloudActivity extends BaseActivity {
 				 int manshallowsleep = jsonObj.getInt("MANSHALLOWSLEEP");
 				 int handinterval  = jsonObj.getInt("HANDINTERVAL");
 				 String maninfo = jsonObj.getString("MANINFO");
-				 mHelper.iouStepData(datetime,manstep,mandeepsleep,manshallowsleep,maninfo,handinterval,dataflag);
+				 mHelper.insertOrUpdateStepData(datetime,manstep,mandeepsleep,manshallowsleep,maninfo,handinterval,dataflag);
 			 }
 		 } catch (Exception e) {  
 			 e.printStackTrace();  
@@ -489,7 +489,7 @@ public class CloudActivity extends BaseActivity {
 				 String foodname = URLDecoder.decode(jsonObj.getString("FOODNAME"),"UTF-8");
 				 int foodnum  = jsonObj.getInt("FOODNUM");
 				 int foodkcal  = jsonObj.getInt("FOODKCAL");
-				 mHelper.iouFoodData(datetime,foodnum,foodname,foodkcal,dataflag);
+				 mHelper.insertOrUpdateFoodData(datetime,foodnum,foodname,foodkcal,dataflag);
 			 }
 		} catch (Exception e) {  
 			e.printStackTrace();  

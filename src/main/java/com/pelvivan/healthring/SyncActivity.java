@@ -314,10 +314,10 @@ public class SyncActivity extends BaseActivity {
 		String syncDate = sharedPrefHelper.getHandSyncDate();
 		// The range starts one month back unless the stored sync date parses, in which case that
 		// date replaces it.
-		Calendar sph_date = Calendar.getInstance();
-		sph_date.add(Calendar.MONTH, -1);
+		Calendar startDate = Calendar.getInstance();
+		startDate.add(Calendar.MONTH, -1);
 		try {
-			sph_date.setTime(sdateformat.parse(syncDate));
+			startDate.setTime(sdateformat.parse(syncDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -326,9 +326,9 @@ public class SyncActivity extends BaseActivity {
 		msendCommand[0] = 0x5a;
 		msendCommand[1] = 0x03;
 		msendCommand[2] = 0x00;
-		msendCommand[3] = (byte)(sph_date.get(Calendar.YEAR) - 2000);
-		msendCommand[4] = (byte)(sph_date.get(Calendar.MONTH)+1);
-		msendCommand[5] = (byte)sph_date.get(Calendar.DAY_OF_MONTH);
+		msendCommand[3] = (byte)(startDate.get(Calendar.YEAR) - 2000);
+		msendCommand[4] = (byte)(startDate.get(Calendar.MONTH)+1);
+		msendCommand[5] = (byte)startDate.get(Calendar.DAY_OF_MONTH);
 		msendCommand[6] = (byte)(today.get(Calendar.YEAR) - 2000);
 		msendCommand[7] = (byte)(today.get(Calendar.MONTH)+1);
 		msendCommand[8] = (byte)today.get(Calendar.DAY_OF_MONTH);

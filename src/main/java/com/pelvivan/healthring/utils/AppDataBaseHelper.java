@@ -11,20 +11,20 @@ import java.util.List;
 
 /**
  * Keeps two copies of the same schema. One is the database managed by SQLiteOpenHelper under
- * DB_NAME, and every read goes to it. The other, mysql, is a file at filesDir/healthRing/DB_NAME
- * that is opened directly. While ISDEBUG is true, each write is replayed on the mirror with the
+ * DB_NAME, and every read goes to it. The other, mirrorDb, is a file at
+ * filesDir/healthRing/DB_NAME that is opened directly. While ISDEBUG is true, each write is replayed on the mirror with the
  * same SQL and arguments.
  */
 public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 	private static AppDataBaseHelper dbOpenHelper = null;
 
-	private SQLiteDatabase mysql;
+	private SQLiteDatabase mirrorDb;
 
 	private boolean ISDEBUG = true;
 
-	private File path;
-	private File f;
+	private File mirrorFolder;
+	private File mirrorFile;
 
 	private static final int DB_VERSION = 10;
 	private static final String DB_NAME = "healthring_date.db";
@@ -40,17 +40,17 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		this.username = username;
 
-		path = new File(context.getFilesDir(), "healthRing");
-		f = new File(path, DB_NAME);
+		mirrorFolder = new File(context.getFilesDir(), "healthRing");
+		mirrorFile = new File(mirrorFolder, DB_NAME);
 
-		if (!path.exists()) {
-			path.mkdirs();
+		if (!mirrorFolder.exists()) {
+			mirrorFolder.mkdirs();
 		}
 
-		if (!f.exists()) {
+		if (!mirrorFile.exists()) {
 
 			try {
-				f.createNewFile();
+				mirrorFile.createNewFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -59,7 +59,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		// The directory and empty file are created first, so this opens a file that is already in
 		// place.
-		mysql = SQLiteDatabase.openOrCreateDatabase(f, null);
+		mirrorDb = SQLiteDatabase.openOrCreateDatabase(mirrorFile, null);
 	}
 
 	/**
@@ -95,10 +95,10 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 				+ "datetime TEXT,username TEXT,foodnum INTEGER,foodname TEXT , foodKcal INTEGER)");
 
 		if (ISDEBUG) {
-			mysql.execSQL("create table if not exists HEALTHRING_DATA(id integer primary key autoincrement,"
+			mirrorDb.execSQL("create table if not exists HEALTHRING_DATA(id integer primary key autoincrement,"
 					+ "datetime TEXT,username TEXT,manstep INTEGER,mandeepsleep INTEGER,"
 					+ "manshallowsleep INTEGER,maninfo TEXT , handinterval INTEGER)");
-			mysql.execSQL("create table if not exists HEALTHRING_FOOD_DATA(id integer primary key autoincrement,"
+			mirrorDb.execSQL("create table if not exists HEALTHRING_FOOD_DATA(id integer primary key autoincrement,"
 					+ "datetime TEXT,username TEXT,foodnum INTEGER,foodname TEXT , foodKcal INTEGER)");
 		}
 	}
@@ -151,12 +151,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		if (ISDEBUG) {
 			try {
-				mysql.beginTransaction();
+				mirrorDb.beginTransaction();
 				try {
-					mysql.execSQL(sql, bindArgs);
-					mysql.setTransactionSuccessful();
+					mirrorDb.execSQL(sql, bindArgs);
+					mirrorDb.setTransactionSuccessful();
 				} finally {
-					mysql.endTransaction();
+					mirrorDb.endTransaction();
 				}
 			} catch (Exception e) {
 				System.out.println("fail");
@@ -167,7 +167,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 	public List<Step_Data> getAllStepData() {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Step_Data> Datas = new ArrayList<Step_Data>();
+		List<Step_Data> datas = new ArrayList<Step_Data>();
 
 		String sql = "select * from HEALTHRING_DATA where username = ? order by id";
 
@@ -186,7 +186,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.maninfo = cursor.getString(6);
 					data.handinterval = cursor.getInt(7);
 
-					Datas.add(data);
+					datas.add(data);
 
 				}
 			} finally {
@@ -197,7 +197,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<Step_Data> getAllStepData(String startDate, String endDate) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Step_Data> Datas = new ArrayList<Step_Data>();
+		List<Step_Data> datas = new ArrayList<Step_Data>();
 
 		String sql = "select * from HEALTHRING_DATA where datetime > ? and datetime <= ?"
 				+ " and username = ? order by id desc";
@@ -226,7 +226,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.maninfo = cursor.getString(6);
 					data.handinterval = cursor.getInt(7);
 
-					Datas.add(data);
+					datas.add(data);
 
 				}
 			} finally {
@@ -237,12 +237,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	public List<Step_Data> getStepData(String datetime) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Step_Data> Datas = new ArrayList<Step_Data>();
+		List<Step_Data> datas = new ArrayList<Step_Data>();
 
 		String sql = "select * from HEALTHRING_DATA where datetime = ? and username = ? order by id desc";
 
@@ -261,7 +261,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.maninfo = cursor.getString(6);
 					data.handinterval = cursor.getInt(7);
 
-					Datas.add(data);
+					datas.add(data);
 
 				}
 			} finally {
@@ -272,7 +272,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<Step_Data> getStepWeekData(String weekofyear, String year) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Step_Data> Datas = new ArrayList<Step_Data>();
+		List<Step_Data> datas = new ArrayList<Step_Data>();
 
 		String sql = "select * from HEALTHRING_DATA where strftime('%W',datetime) = ?"
 				+ " and substr(datetime, 1, 4) = ? and username = ? order by id desc";
@@ -302,7 +302,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.maninfo = cursor.getString(6);
 					data.handinterval = cursor.getInt(7);
 
-					Datas.add(data);
+					datas.add(data);
 
 				}
 			} finally {
@@ -313,7 +313,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<Step_Data> getStepMonthData(String datetime) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Step_Data> Datas = new ArrayList<Step_Data>();
+		List<Step_Data> datas = new ArrayList<Step_Data>();
 
 		String sql = "select * from HEALTHRING_DATA where substr(datetime, 1, 7) = ?"
 				+ " and username = ? order by id desc";
@@ -342,7 +342,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.maninfo = cursor.getString(6);
 					data.handinterval = cursor.getInt(7);
 
-					Datas.add(data);
+					datas.add(data);
 
 				}
 			} finally {
@@ -353,7 +353,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	/**
@@ -385,8 +385,8 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Always inserts, so adding the same food twice gives two rows. iouFoodData merges on a key
-	 * instead.
+	 * Always inserts, so adding the same food twice gives two rows. insertOrUpdateFoodData merges
+	 * on a key instead.
 	 */
 	public void insertFoodData(String datetime, int foodnum, String foodname, int foodKcal) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
@@ -407,12 +407,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		if (ISDEBUG) {
 			try {
-				mysql.beginTransaction();
+				mirrorDb.beginTransaction();
 				try {
-					mysql.execSQL(sql, bindArgs);
-					mysql.setTransactionSuccessful();
+					mirrorDb.execSQL(sql, bindArgs);
+					mirrorDb.setTransactionSuccessful();
 				} finally {
-					mysql.endTransaction();
+					mirrorDb.endTransaction();
 				}
 			} catch (Exception e) {
 				System.out.println("fail");
@@ -444,12 +444,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		if (ISDEBUG) {
 			try {
-				mysql.beginTransaction();
+				mirrorDb.beginTransaction();
 				try {
-					mysql.execSQL(sql, bindArgs);
-					mysql.setTransactionSuccessful();
+					mirrorDb.execSQL(sql, bindArgs);
+					mirrorDb.setTransactionSuccessful();
 				} finally {
-					mysql.endTransaction();
+					mirrorDb.endTransaction();
 				}
 			} catch (Exception e) {
 				System.out.println("fail");
@@ -489,7 +489,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 	public List<Food_Data> getFoodData(String datetime) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Food_Data> Datas = new ArrayList<Food_Data>();
+		List<Food_Data> datas = new ArrayList<Food_Data>();
 
 		String sql = "select * from HEALTHRING_FOOD_DATA where datetime = ? and username = ? order by id desc";
 
@@ -507,7 +507,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.foodname = cursor.getString(4);
 					data.foodKcal = cursor.getInt(5);
 
-					Datas.add(data);
+					datas.add(data);
 				}
 			} finally {
 				cursor.close();
@@ -517,12 +517,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	public List<Food_Data> getAllFoodData() {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Food_Data> Datas = new ArrayList<Food_Data>();
+		List<Food_Data> datas = new ArrayList<Food_Data>();
 
 		String sql = "select * from HEALTHRING_FOOD_DATA where username = ? order by id";
 
@@ -540,7 +540,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.foodname = cursor.getString(4);
 					data.foodKcal = cursor.getInt(5);
 
-					Datas.add(data);
+					datas.add(data);
 				}
 			} finally {
 				cursor.close();
@@ -550,12 +550,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	public List<Food_Data> getAllFoodData(String startDate, String endDate) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		List<Food_Data> Datas = new ArrayList<Food_Data>();
+		List<Food_Data> datas = new ArrayList<Food_Data>();
 
 		String sql = "select * from HEALTHRING_FOOD_DATA where datetime > ? and datetime <= ?"
 				+ " and username = ? order by id desc";
@@ -574,7 +574,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					data.foodname = cursor.getString(4);
 					data.foodKcal = cursor.getInt(5);
 
-					Datas.add(data);
+					datas.add(data);
 				}
 			} finally {
 				cursor.close();
@@ -584,7 +584,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return Datas;
+		return datas;
 	}
 
 	/**
@@ -624,10 +624,10 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					+ "datetime TEXT,username TEXT,foodnum INTEGER,foodname TEXT , foodKcal INTEGER)");
 
 			if (ISDEBUG) {
-				mysql.execSQL("create table if not exists HEALTHRING_DATA(id integer primary key autoincrement,"
+				mirrorDb.execSQL("create table if not exists HEALTHRING_DATA(id integer primary key autoincrement,"
 						+ "datetime TEXT,username TEXT,manstep INTEGER,mandeepsleep INTEGER,"
 						+ "manshallowsleep INTEGER,maninfo TEXT , handinterval INTEGER)");
-				mysql.execSQL("create table if not exists HEALTHRING_FOOD_DATA(id integer primary key autoincrement,"
+				mirrorDb.execSQL("create table if not exists HEALTHRING_FOOD_DATA(id integer primary key autoincrement,"
 						+ "datetime TEXT,username TEXT,foodnum INTEGER,foodname TEXT , foodKcal INTEGER)");
 			}
 		}
@@ -668,11 +668,11 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * With iouflag 0, an existing (datetime, username) row is overwritten. Any other value keeps
-	 * the existing row and inserts only when none exists.
+	 * With keepExisting 0, an existing (datetime, username) row is overwritten. Any other value
+	 * keeps the existing row and inserts only when none exists.
 	 */
-	public void iouStepData(String datetime, int manstep, int mandeepsleep, int manshallowsleep, String maninfo,
-			int handinterval, int iouflag) {
+	public void insertOrUpdateStepData(String datetime, int manstep, int mandeepsleep, int manshallowsleep,
+			String maninfo, int handinterval, int keepExisting) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 
 		String sql;
@@ -693,7 +693,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		}
 
 		if (rowcount > 0) {
-			if (iouflag != 0)
+			if (keepExisting != 0)
 				return;
 
 			sql = "update HEALTHRING_DATA set manstep = ?, mandeepsleep = ?, manshallowsleep = ?, maninfo = ?, handinterval = ? where datetime = ? and username = ?";
@@ -718,12 +718,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		if (ISDEBUG) {
 			try {
-				mysql.beginTransaction();
+				mirrorDb.beginTransaction();
 				try {
-					mysql.execSQL(sql, bindArgs);
-					mysql.setTransactionSuccessful();
+					mirrorDb.execSQL(sql, bindArgs);
+					mirrorDb.setTransactionSuccessful();
 				} finally {
-					mysql.endTransaction();
+					mirrorDb.endTransaction();
 				}
 			} catch (Exception e) {
 				System.out.println("fail");
@@ -733,9 +733,10 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The key here is (datetime, username, foodname, foodKcal), so the same food at a different
-	 * kcal value is a separate row. iouflag works as in iouStepData.
+	 * kcal value is a separate row. keepExisting works as in insertOrUpdateStepData.
 	 */
-	public void iouFoodData(String datetime, int foodnum, String foodname, int foodKcal, int iouflag) {
+	public void insertOrUpdateFoodData(String datetime, int foodnum, String foodname, int foodKcal,
+			int keepExisting) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 
 		String sql;
@@ -757,7 +758,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		}
 
 		if (rowcount > 0) {
-			if (iouflag != 0)
+			if (keepExisting != 0)
 				return;
 
 			sql = "update HEALTHRING_FOOD_DATA set foodnum = ? where datetime = ? and username = ? and foodname = ? and foodKcal = ?";
@@ -780,12 +781,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 		if (ISDEBUG) {
 			try {
-				mysql.beginTransaction();
+				mirrorDb.beginTransaction();
 				try {
-					mysql.execSQL(sql, bindArgs);
-					mysql.setTransactionSuccessful();
+					mirrorDb.execSQL(sql, bindArgs);
+					mirrorDb.setTransactionSuccessful();
 				} finally {
-					mysql.endTransaction();
+					mirrorDb.endTransaction();
 				}
 			} catch (Exception e) {
 				System.out.println("fail");

@@ -45,33 +45,33 @@ public class ChartView extends View {
 		drawLine(canvas);
 	}
 
-	public void setAxis(String[] t_axis) {
-		chartAxis = new String[t_axis.length];
-		for (int i = 0; i < t_axis.length; i++) {
-			chartAxis[i] = t_axis[i];
+	public void setAxis(String[] axis) {
+		chartAxis = new String[axis.length];
+		for (int i = 0; i < axis.length; i++) {
+			chartAxis[i] = axis[i];
 		}
 	}
 
-	public void setChartData(int[] m_chartdata) {
-		chartData = new int[m_chartdata.length];
-		lineData = new int[m_chartdata.length];
+	public void setChartData(int[] data) {
+		chartData = new int[data.length];
+		lineData = new int[data.length];
 		chartMax = 0;
-		for (int i = 0; i < m_chartdata.length; i++) {
-			chartData[i] = m_chartdata[i];
-			if (m_chartdata[i] > chartMax) {
-				chartMax = m_chartdata[i];
+		for (int i = 0; i < data.length; i++) {
+			chartData[i] = data[i];
+			if (data[i] > chartMax) {
+				chartMax = data[i];
 			}
 		}
 		this.invalidate();
 	}
 
-	public void setLineData(int[] m_linedata) {
-		lineData = new int[m_linedata.length];
+	public void setLineData(int[] data) {
+		lineData = new int[data.length];
 		lineMax = 0;
-		for (int i = 0; i < m_linedata.length; i++) {
-			lineData[i] = m_linedata[i];
-			if (m_linedata[i] > lineMax) {
-				lineMax = m_linedata[i];
+		for (int i = 0; i < data.length; i++) {
+			lineData[i] = data[i];
+			if (data[i] > lineMax) {
+				lineMax = data[i];
 			}
 		}
 		this.invalidate();

@@ -72,8 +72,8 @@ public class FoodNumPickerDialog extends AlertDialog implements
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		int hourOfDay = savedInstanceState.getInt(FOODNUMBER);
-		mNumberPicker.setValue(hourOfDay);
+		int foodnumber = savedInstanceState.getInt(FOODNUMBER);
+		mNumberPicker.setValue(foodnumber);
 		mNumberPicker.setOnValueChangedListener(this);
 	}
 
