@@ -56,7 +56,7 @@ public class CloudActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		btn_cloud_title_back = (Button) findViewById(R.id.btn_cloud_title_back);;
+		btn_cloud_title_back = (Button) findViewById(R.id.btn_cloud_title_back);
 		btn_cloud_upload = (Button) findViewById(R.id.btn_cloud_upload);
 		btn_cloud_download = (Button) findViewById(R.id.btn_cloud_download);
 	}

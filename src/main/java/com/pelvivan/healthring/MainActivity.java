@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		// set progressbar progress 
-		float t_progress = ((float)stepcount*1.0f)/(sharedPrefHelper.getStepPlan() * datasize);
+		float t_progress = (float)stepcount/(sharedPrefHelper.getStepPlan() * datasize);
 		rpb_main_sport_roundprogressbar.setProgress((int)t_progress);
 		// 设置步数信息栏
 		tv_main_rpb_sport_step.setText(new StringBuilder().append(stepcount).append(getResources().getString(R.string.main_rpb_info_step_util)));
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity {
 			// 按返回键
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				// 防丢监控开启时，返回键只回到桌面
-				if(mBluetoothLeService != null && mBluetoothLeService.isStartGuard() == true){
+				if(mBluetoothLeService != null && mBluetoothLeService.isStartGuard()){
 						isNoBack = true;
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -925,14 +925,11 @@ public class MainActivity extends BaseActivity {
             Log.i("1111111111111111112", "ret:" + retSrc);
 
             int vercode_Server = -1;
-            int dilength;
             JSONArray array = new JSONArray(retSrc);
-            dilength = array.length();
-            if (dilength > 0) {
+            if (array.length() > 0) {
                 JSONObject jsonObject = array.getJSONObject(0);
                 try {
-                    String temps = jsonObject.getString("verCode");
-                    vercode_Server = Integer.parseInt(temps);
+                    vercode_Server = Integer.parseInt(jsonObject.getString("verCode"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

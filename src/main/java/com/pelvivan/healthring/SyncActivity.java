@@ -359,8 +359,6 @@ public class SyncActivity extends BaseActivity {
 			byte[] mtimeCommand = new byte[20];
 			mtimeCommand[0] = 0x5a;
 			mtimeCommand[1] = 0x01;
-			mtimeCommand[0] = 0x5a;
-			mtimeCommand[1] = 0x01;
 			mtimeCommand[2] = 0x00;
 			mtimeCommand[3] = (byte)(c.get(Calendar.YEAR) - 2000);
 			mtimeCommand[4] = (byte)(c.get(Calendar.MONTH)+1);
@@ -372,10 +370,6 @@ public class SyncActivity extends BaseActivity {
 			mBluetoothLeService.readCharacteristic(notifyCharacteristic);
 			writeCharacteristic.setValue(mtimeCommand);
 			mBluetoothLeService.writeCharacteristic(writeCharacteristic);
-			StringBuilder stringBuilder = new StringBuilder(mtimeCommand.length);
-			for (byte byteChar : mtimeCommand)
-				stringBuilder.append(String.format("%02X ", byteChar));
-			
 			try {
 				Thread.sleep(sleep_time);
 			} catch (InterruptedException e) {

@@ -456,7 +456,7 @@ public class UpdateRingActivity extends BaseActivity {
         command[0] = 0x5a;
         command[1] = 0x12;
         int pacNum = mPacNum;
-        if (pacNum == count / 1000 && pacNum != 0) {
+        if (pacNum == count / PACLEN && pacNum != 0) {
             mPacNum++;
             new Thread() {
                 public void run() {
@@ -626,7 +626,7 @@ public class UpdateRingActivity extends BaseActivity {
         int pacNum2;
         pacNum2 = packet_num;
         byte command_counter2 = comm_num;
-        int package_len2 = 1000;
+        int package_len2 = PACLEN;
         int duNum2;
         Boolean islastPac2;
         int comm_count;
@@ -746,8 +746,8 @@ public class UpdateRingActivity extends BaseActivity {
         command[7] = (byte) ((file_crc & 0xff00) >>> 8);
         command[8] = (byte) (file_crc & 0xff);
 
-        command[9] = (byte) (0x03e8 >>> 8);
-        command[10] = (byte) 0x03e8;
+        command[9] = (byte) (PACLEN >>> 8);
+        command[10] = (byte) PACLEN;
         sendToDevice(command);
 
     }

@@ -59,8 +59,7 @@ public class FoodAdapter extends BaseAdapter{
    		Button btn_listitem_food_delete =(Button) vi.findViewById(R.id.btn_listitem_food_delete); 
    		
         
-		HashMap<String, String> itemmap = new HashMap<String, String>();              
-		itemmap = data.get(position);                     //获取指定位置position的数据 
+		HashMap<String, String> itemmap = data.get(position);                     //获取指定位置position的数据 
 		tv_listitem_food_name.setText(itemmap.get("LISTITEM_FOOD_NAME"));
 		tv_listitem_food_kcal.setText(itemmap.get("LISTITEM_FOOD_KCAL"));
 		tv_listitem_food_number.setText(itemmap.get("LISTITEM_FOOD_NUMBER"));

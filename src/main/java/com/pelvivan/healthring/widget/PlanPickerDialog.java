@@ -48,8 +48,7 @@ public class PlanPickerDialog extends AlertDialog implements DialogInterface.OnC
 		NumberPicker.Formatter f = new NumberPicker.Formatter() {
 			@Override
 			public String format(int value) {
-				String tmpStr = value + "00";
-				return tmpStr;
+				return value + "00";
 			}
 		};
 		mNumberPicker.setFormatter(f);

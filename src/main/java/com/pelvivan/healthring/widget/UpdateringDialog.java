@@ -55,7 +55,7 @@ public class UpdateringDialog extends Dialog implements View.OnClickListener {
 			tv_progress.setVisibility(View.INVISIBLE);
 			pb_progress.setIndeterminate(true);
 		}else{
-			tv_progress.setVisibility(1);
+			tv_progress.setVisibility(View.VISIBLE);
 			pb_progress.setIndeterminate(false);
 			tv_progress.setText(String.valueOf(progress) + "%");
 			pb_progress.setProgress(progress);
@@ -70,7 +70,7 @@ public class UpdateringDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.imageButton1:
-			UpdateringDialog.this.dismiss();
+			dismiss();
 			break;
 		}
 	}
