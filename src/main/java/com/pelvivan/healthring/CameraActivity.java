@@ -119,20 +119,20 @@ public class CameraActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (SyncService.ACTION_GATT_CONNECTED.equals(action)) {
 				//此处设置输入框空
 				tv_camera_hint.setText("");
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+			} else if (SyncService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				tv_camera_hint.setText("蓝牙连接已断开！");
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (SyncService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				getGattServices(mBluetoothLeService.getSupportedGattServices());
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (SyncService.ACTION_DATA_AVAILABLE.equals(action)) {
 				byte[] getpackage = intent
-						.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+						.getByteArrayExtra(SyncService.EXTRA_DATA);
 				processPackage(getpackage);
-			} else if ("com.example.bluetooth.le.ACTION_NOT_CONNECTED".equals(action)) {
+			} else if (SyncService.ACTION_NOT_CONNECTED.equals(action)) {
 				tv_camera_hint.setText("蓝牙连接失败！");
 				showToastLong("连接失败");
 				dismissProgressDialog();
@@ -251,12 +251,12 @@ public class CameraActivity extends BaseActivity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(SyncService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(SyncService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_NOT_CONNECTED");
+				.addAction(SyncService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(SyncService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(SyncService.ACTION_NOT_CONNECTED);
 
 		return intentFilter;
 	}

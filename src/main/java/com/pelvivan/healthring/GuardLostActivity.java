@@ -104,13 +104,13 @@ public class GuardLostActivity extends BaseActivity {
 			final String action = intent.getAction();
 			// Only the services-discovered action starts guarding; each of the other registered
 			// actions falls through to the resync below.
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			if (SyncService.ACTION_GATT_CONNECTED.equals(action)) {
+			} else if (SyncService.ACTION_GATT_DISCONNECTED.equals(action)) {
+			} else if (SyncService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				startGuard();
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-			} else if ("com.example.bluetooth.le.ACTION_NOT_CONNECTED".equals(action)) {
+			} else if (SyncService.ACTION_DATA_AVAILABLE.equals(action)) {
+			} else if (SyncService.ACTION_NOT_CONNECTED.equals(action)) {
 			}
 
 			// After every registered action the label, button and spinner are redrawn from the
@@ -222,7 +222,7 @@ public class GuardLostActivity extends BaseActivity {
 				public void run() {
 					// After 10 * 1000 ms the scan is stopped and the UI reset, but only if no
 					// match arrived and the service is still bound.
-					if (m_scaned == false
+					if (!m_scaned
 							&& mBluetoothLeService != null) {
 						mBluetoothLeService.stopLeScan(mLeScanCallback);
 						showToastLong("未搜索到设备，请将手环靠近手机！");
@@ -242,7 +242,7 @@ public class GuardLostActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBtAdapter.isEnabled() == false) {
+        if (!mBtAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Request code 3 identifies the request to turn Bluetooth on.
             startActivityForResult(enableIntent, 3);
@@ -275,11 +275,11 @@ public class GuardLostActivity extends BaseActivity {
 	 */
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_NOT_CONNECTED");
+		intentFilter.addAction(SyncService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(SyncService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(SyncService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(SyncService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(SyncService.ACTION_NOT_CONNECTED);
 		return intentFilter;
 	}
 

@@ -97,22 +97,22 @@ public class SyncActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (SyncService.ACTION_GATT_CONNECTED.equals(action)) {
 				mBluetoothLeService.logfile("ACTION_GATT_CONNECTED");
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (SyncService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				mBluetoothLeService.logfile("ACTION_GATT_DISCONNECTED");
 				
 				tv_sync.setText("连接失败");
 				btn_sync.setEnabled(true);
 				frame_image.setVisibility(View.INVISIBLE);
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (SyncService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				mBluetoothLeService.logfile("ACTION_GATT_SERVICES_DISCOVERED");
 				getGattServices(mBluetoothLeService.getSupportedGattServices());
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (SyncService.ACTION_DATA_AVAILABLE.equals(action)) {
 				mBluetoothLeService.logfile("ACTION_DATA_AVAILABLE");
-				byte[] getpackage = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+				byte[] getpackage = intent.getByteArrayExtra(SyncService.EXTRA_DATA);
 				processPackage(getpackage);
-			} else if ("com.example.bluetooth.le.ACTION_NOT_CONNECTED".equals(action)) {
+			} else if (SyncService.ACTION_NOT_CONNECTED.equals(action)) {
 				mBluetoothLeService.logfile("ACTION_NOT_CONNECTED");
 				tv_sync.setText("连接失败");
 				btn_sync.setEnabled(true);
@@ -270,11 +270,11 @@ public class SyncActivity extends BaseActivity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_NOT_CONNECTED");
+		intentFilter.addAction(SyncService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(SyncService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(SyncService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(SyncService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(SyncService.ACTION_NOT_CONNECTED);
 
 		return intentFilter;
 	}

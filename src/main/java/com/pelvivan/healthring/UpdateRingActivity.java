@@ -168,27 +168,27 @@ public class UpdateRingActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (SyncService.ACTION_GATT_CONNECTED.equals(action)) {
                 Log.i("ACTION_GATT_CONNECTED", "ACTION_GATT_CONNECTED");
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (SyncService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 if (!isUpdateSuccess) {
                     updateDialog("连接失败", 0);
                     closeDialog();
                     updateUI("连接失败,请重试!", true);
                 }
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+            } else if (SyncService.ACTION_GATT_SERVICES_DISCOVERED
                     .equals(action)) {
                 getGattServices(mBluetoothLeService.getSupportedGattServices());
                 updateDialog("正在验证", 200);
                 getVersion();
 
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                final byte[] packet = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+            } else if (SyncService.ACTION_DATA_AVAILABLE.equals(action)) {
+                final byte[] packet = intent.getByteArrayExtra(SyncService.EXTRA_DATA);
                 processPackage(packet);
 
             }
 
-            else if ("com.example.bluetooth.le.ACTION_NOT_CONNECTED".equals(action)) {
+            else if (SyncService.ACTION_NOT_CONNECTED.equals(action)) {
                 if (!isUpdateSuccess) {
                     updateDialog("连接失败", 0);
                     closeDialog();
@@ -415,11 +415,11 @@ public class UpdateRingActivity extends BaseActivity {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_NOT_CONNECTED");
+        intentFilter.addAction(SyncService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(SyncService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(SyncService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(SyncService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(SyncService.ACTION_NOT_CONNECTED);
         return intentFilter;
     }
 

@@ -19,7 +19,7 @@ public class SharedPreHelper {
 
 	private SharedPreHelper(Context context) {
 		sharedPreferences = context.getSharedPreferences(
-				"HEALTHRING_SHAREPREFERENCES", 0);
+				ApplicationConstant.SHAREPREFERENCES_FILE_NAME, 0);
 	}
 
 	public void init() {
@@ -33,177 +33,177 @@ public class SharedPreHelper {
 	}
 
 	public boolean isGuided() {
-		return sharedPreferences.getBoolean("com.pelvivan.healthring.sp_guide_start", true);
+		return sharedPreferences.getBoolean(ApplicationConstant.SHAREPREFERENCES_GUIDE_START, true);
 	}
 
 	public void setGuided() {
-		sharedPreferences.edit().putBoolean("com.pelvivan.healthring.sp_guide_start", false)
+		sharedPreferences.edit().putBoolean(ApplicationConstant.SHAREPREFERENCES_GUIDE_START, false)
 				.commit();
 	}
 
 	public boolean isFirstStart() {
-		return sharedPreferences.getBoolean("com.pelvivan.healthring.sp_first_start", true);
+		return sharedPreferences.getBoolean(ApplicationConstant.SHAREPREFERENCES_FIRST_START, true);
 	}
 
 	public void setFirstStart() {
-		sharedPreferences.edit().putBoolean("com.pelvivan.healthring.sp_first_start", false)
+		sharedPreferences.edit().putBoolean(ApplicationConstant.SHAREPREFERENCES_FIRST_START, false)
 				.commit();
 	}
 
 	public void initFirstStart() {
-		sharedPreferences.edit().putBoolean("com.pelvivan.healthring.sp_first_start", true)
+		sharedPreferences.edit().putBoolean(ApplicationConstant.SHAREPREFERENCES_FIRST_START, true)
 				.commit();
 	}
 
 	public String getLoginUserName() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_login_username", "");
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_LOGIN_USERNAME, "");
 	}
 
 	public void setLoginUserName(String username) {
-		sharedPreferences.edit().putString("com.pelvivan.healthring.sp_login_username", username)
+		sharedPreferences.edit().putString(ApplicationConstant.SHAREPREFERENCES_LOGIN_USERNAME, username)
 				.commit();
 	}
 
 	public String getLoginPassword() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_login_password", "");
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_LOGIN_PASSWORD, "");
 	}
 
 	public void setLoginPassword(String password) {
-		sharedPreferences.edit().putString("com.pelvivan.healthring.sp_login_password", password)
+		sharedPreferences.edit().putString(ApplicationConstant.SHAREPREFERENCES_LOGIN_PASSWORD, password)
 				.commit();
 	}
 
 	public boolean isRememberPassword() {
-		return sharedPreferences.getBoolean("com.pelvivan.healthring.sp_login_remember", false);
+		return sharedPreferences.getBoolean(ApplicationConstant.SHAREPREFERENCES_LOGIN_REMEMBER, false);
 	}
 
 	public void setRememberPassword(boolean remember) {
-		sharedPreferences.edit().putBoolean("com.pelvivan.healthring.sp_login_remember", remember)
+		sharedPreferences.edit().putBoolean(ApplicationConstant.SHAREPREFERENCES_LOGIN_REMEMBER, remember)
 				.commit();
 	}
 
 	public boolean isAutoLogin() {
-		return sharedPreferences.getBoolean("com.pelvivan.healthring.sp_login_autologin", false);
+		return sharedPreferences.getBoolean(ApplicationConstant.SHAREPREFERENCES_LOGIN_AUTOLOGIN, false);
 	}
 
 	public void setAutoLogin(boolean autologin) {
-		sharedPreferences.edit().putBoolean("com.pelvivan.healthring.sp_login_autologin", autologin)
+		sharedPreferences.edit().putBoolean(ApplicationConstant.SHAREPREFERENCES_LOGIN_AUTOLOGIN, autologin)
 				.commit();
 	}
 
 	public void setPlaceSetting(int index) {
-		sharedPreferences.edit().putInt("com.pelvivan.healthring.sp_setting_place", index)
+		sharedPreferences.edit().putInt(ApplicationConstant.SHAREPREFERENCES_SETTING_PLACE, index)
 				.commit();
 	}
 
 	public int getPlaceSetting() {
-		return sharedPreferences.getInt("com.pelvivan.healthring.sp_setting_place", 0);
+		return sharedPreferences.getInt(ApplicationConstant.SHAREPREFERENCES_SETTING_PLACE, 0);
 	}
 	public void setSportSetting(int index){
-		sharedPreferences.edit().putInt("com.pelvivan.healthring.sp_setting_sport", index)
+		sharedPreferences.edit().putInt(ApplicationConstant.SHAREPREFERENCES_SETTING_SPORT, index)
 		.commit();
 	}
 	public int getSportSetting(){
-		return sharedPreferences.getInt("com.pelvivan.healthring.sp_setting_sport", 0);
+		return sharedPreferences.getInt(ApplicationConstant.SHAREPREFERENCES_SETTING_SPORT, 0);
 	}
 	public void setHandDeviceAddress(String address) {
 		sharedPreferences.edit()
-				.putString("com.pelvivan.healthring.sp_setting_device_address", address).commit();
+				.putString(ApplicationConstant.SHAREPREFERENCES_SETTING_DEVICE_ADDRESS, address).commit();
 	}
 
 	public String getHandDeviceAddress() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_setting_device_address",
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_SETTING_DEVICE_ADDRESS,
 				"");
 	}
 
 	public void setHandDeviceName(String name) {
-		sharedPreferences.edit().putString("com.pelvivan.healthring.sp_setting_device_name", name)
+		sharedPreferences.edit().putString(ApplicationConstant.SHAREPREFERENCES_SETTING_DEVICE_NAME, name)
 				.commit();
 	}
 
 	public String getHandDeviceName() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_setting_device_name", "");
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_SETTING_DEVICE_NAME, "");
 	}
 
 	public void setHandSyncDate(String date) {
 		sharedPreferences.edit()
-				.putString("com.pelvivan.healthring.sp_setting_device_sync_date", date).commit();
+				.putString(ApplicationConstant.SHAREPREFERENCES_SETTING_DEVICE_SYNC_DATE, date).commit();
 	}
 
 	public String getHandSyncDate() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_setting_device_sync_date",
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_SETTING_DEVICE_SYNC_DATE,
 				"2014-01-01");
 	}
 
 	public void setStepPlan(int plan) {
-		sharedPreferences.edit().putInt("com.pelvivan.healthring.sp_setting_sport_plan", plan)
+		sharedPreferences.edit().putInt(ApplicationConstant.SHAREPREFERENCES_SETTING_SPORT_PLAN, plan)
 				.commit();
 	}
 
 	public int getStepPlan() {
-		return sharedPreferences.getInt("com.pelvivan.healthring.sp_setting_sport_plan", 60);
+		return sharedPreferences.getInt(ApplicationConstant.SHAREPREFERENCES_SETTING_SPORT_PLAN, 60);
 	}
 
 	public void setHeight(int height) {
-		sharedPreferences.edit().putInt("com.pelvivan.healthring.sp_setting_man_height", height)
+		sharedPreferences.edit().putInt(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_HEIGHT, height)
 				.commit();
 	}
 
 	public int getHeight() {
-		return sharedPreferences.getInt("com.pelvivan.healthring.sp_setting_man_height", 170);
+		return sharedPreferences.getInt(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_HEIGHT, 170);
 	}
 
 	public void setSex(int sex) {
-		sharedPreferences.edit().putInt("com.pelvivan.healthring.sp_setting_man_sex", sex)
+		sharedPreferences.edit().putInt(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_SEX, sex)
 				.commit();
 	}
 
 	public int getSex() {
-		return sharedPreferences.getInt("com.pelvivan.healthring.sp_setting_man_sex", 0);
+		return sharedPreferences.getInt(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_SEX, 0);
 	}
 
 	public void setBirthday(String birthday) {
 		sharedPreferences.edit()
-				.putString("com.pelvivan.healthring.sp_setting_man_birthday", birthday).commit();
+				.putString(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_BIRTHDAY, birthday).commit();
 	}
 
 	public String getBirthday() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_setting_man_birthday",
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_BIRTHDAY,
 				"1990-01-01");
 	}
 
 	public void setWeight(int weight) {
-		sharedPreferences.edit().putInt("com.pelvivan.healthring.sp_setting_man_weight", weight)
+		sharedPreferences.edit().putInt(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_WEIGHT, weight)
 				.commit();
 	}
 
 	public int getWeight() {
-		return sharedPreferences.getInt("com.pelvivan.healthring.sp_setting_man_weight", 80);
+		return sharedPreferences.getInt(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_WEIGHT, 80);
 	}
 
 	public void setUserName(String name) {
-		sharedPreferences.edit().putString("com.pelvivan.healthring.sp_setting_man_name", name)
+		sharedPreferences.edit().putString(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_NAME, name)
 				.commit();
 	}
 
 	public String getUserName() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_setting_man_name", "用户");
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_NAME, "用户");
 	}
 
 	public void setUserPhoto(String url) {
-		sharedPreferences.edit().putString("com.pelvivan.healthring.sp_setting_man_photo", url)
+		sharedPreferences.edit().putString(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_PHOTO, url)
 				.commit();
 	}
 
 	public String getUserPhoto() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_setting_man_photo", "");
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_SETTING_MAN_PHOTO, "");
 	}
 	public void setOldUser(String username) {
-		sharedPreferences.edit().putString("com.pelvivan.healthring.sp_old_username", username)
+		sharedPreferences.edit().putString(ApplicationConstant.SHAREPREFERENCES_OLD_USERNAME, username)
 				.commit();
 	}
 
 	public String getOldUser() {
-		return sharedPreferences.getString("com.pelvivan.healthring.sp_old_username", "");
+		return sharedPreferences.getString(ApplicationConstant.SHAREPREFERENCES_OLD_USERNAME, "");
 	}
 }
